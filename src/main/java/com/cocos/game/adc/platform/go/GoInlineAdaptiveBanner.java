@@ -1,0 +1,26 @@
+package com.cocos.game.adc.platform.go;
+
+import com.cocos.game.adc.bean.AdPlacement;
+import com.cocos.game.adc.bean.AdSpace;
+import com.cocos.game.adc.request.BannerSize;
+import com.cocos.game.adc.request.MagnetRequest;
+import com.cocos.game.adc.util.AdaptiveBannerSizeHelper;
+import com.google.android.gms.ads.AdSize;
+
+public class GoInlineAdaptiveBanner extends GoBannerAd {
+    
+    public GoInlineAdaptiveBanner(AdSpace adSpace, AdPlacement adPlacement, MagnetRequest magnetRequest) {
+        super(adSpace, adPlacement, magnetRequest);
+    }
+
+    @Override
+    public AdSize getAdSize(String spaceId) {
+        BannerSize bannerSize = mRequest.getBannerSize();
+        if (bannerSize == null || bannerSize.getWidth() <= 0 || bannerSize.getMaxHeight() <= 0) {
+            bannerSize = BannerSize.BANNER;
+        }
+
+        AdaptiveBannerSizeHelper.putBannerSize(spaceId, bannerSize);
+        return AdSize.getInlineAdaptiveBannerAdSize(bannerSize.getWidth(), bannerSize.getMaxHeight());
+    }
+}

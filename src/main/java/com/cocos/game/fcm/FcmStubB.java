@@ -1,0 +1,8 @@
+package com.cocos.game.fcm;
+
+/**
+ * Empty abstract class with no members; nothing here to extend.
+ */
+public abstract class FcmStubB {
+
+}

@@ -1,0 +1,87 @@
+package com.cocos.game.util;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import java.io.IOException;
+
+import org.cocos2dx.okhttp3.OkHttpClient;
+import org.cocos2dx.okhttp3.Request;
+import org.cocos2dx.okhttp3.Response;
+
+/**
+ * Re-sends the same request after a failure or a rejected response until the retries run out.
+ */
+public class RetryHandler implements r4.d_2 {
+    private static final String TAG = "RetryHandler";
+
+    private final OkHttpClient client;
+    private final Request request;
+    private int retryCount;
+    private final ResponseHandler responseHandler;
+    private final FailureHandler failureHandler;
+    private final long retryDelay;
+    private final Handler handler;
+
+    public interface ResponseHandler {
+        void handleResponse(String responseString);
+    }
+
+    public interface FailureHandler {
+        void handleFailure(IOException e);
+    }
+
+    public RetryHandler(OkHttpClient client, Request request, int maxRetries, ResponseHandler responseHandler, FailureHandler failureHandler, long retryDelay) {
+        this.client = client;
+        this.request = request;
+        // Counts the remaining retries, not attempts. For example, maxRetries 2 allows three calls
+        // in total.
+        this.retryCount = maxRetries;
+        this.responseHandler = responseHandler;
+        this.failureHandler = failureHandler;
+        this.retryDelay = retryDelay;
+        // Each instance starts its own thread to schedule delayed retries. Nothing in this class
+        // stops that thread.
+        HandlerThread handlerThread = new HandlerThread("RetryHandlerThread");
+        handlerThread.start();
+        this.handler = new Handler(handlerThread.getLooper());
+    }
+
+    private void retry() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Passes this same handler again, so retryCount carries over between attempts.
+                client.newCall(request).a(RetryHandler.this);
+            }
+        }, retryDelay);
+    }
+
+    @Override
+    public void onFailure(r4.c_2 call, IOException e) {
+        // failureHandler is called only after every retry has failed.
+        if (retryCount > 0) {
+            retryCount--;
+            retry();
+        } else {
+            failureHandler.handleFailure(e);
+        }
+    }
+
+    @Override
+    public void onResponse(r4.c_2 call, Response response) throws IOException {
+        // A response that fails this check is retried while retries remain. After the last retry
+        // it is dropped, and neither handler is called.
+        if (!response.v() && retryCount > 0) {
+            retryCount--;
+            retry();
+        } else {
+            if (response.v()) {
+                String responseString = response.m().v();
+                responseHandler.handleResponse(responseString);
+            } else {
+                new StringBuilder().append("Unexpected code ").append(response);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.cocos.game.util;
+
+/**
+ * Declares no members; it cannot be instantiated directly.
+ */
+public abstract class UtilBaseAlpha {
+}
