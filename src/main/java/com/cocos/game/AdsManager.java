@@ -298,9 +298,9 @@ public class AdsManager {
                                         // ad_revenue and ad_impression tracking and the
                                         // onAdRevenue event. The Firebase and Adjust reports above
                                         // have already been sent by then.
-                                        if (remoteConfig != null &&
-                                                (adSpaceID.equals(remoteConfig.getJSONObject("adConf").getString("firstRewarded")) ||
-                                                        adSpaceID.equals(remoteConfig.getJSONObject("adConf").getString("firstInterstitial")))) {
+                                        if (AdsManager.this.remoteConfig != null &&
+                                                (adSpaceID.equals(AdsManager.this.remoteConfig.getJSONObject("adConf").getString("firstRewarded")) ||
+                                                        adSpaceID.equals(AdsManager.this.remoteConfig.getJSONObject("adConf").getString("firstInterstitial")))) {
                                             isNewUserFirst = true;
                                         }
                                         JSONObject jsonObject = new JSONObject();
@@ -857,7 +857,7 @@ public class AdsManager {
                     // 获取广告源
                     String adSource = uniformAd.getEVLAdSource();
                     String mediationSource = uniformAd.getEVLAdMediationSource();
-                    float preEcpm = uniformAd.getRevenue();
+                    double preEcpm = uniformAd.getRevenue();
                     data.put("ad_source", adSource);
                     data.put("mediation_source", mediationSource);
                     data.put("revenue", preEcpm);

@@ -316,9 +316,9 @@ public class GoogleBillingManager {
         }
         String baseUrl = GameApplication.getGameServerUrl() + "/google/product/oneTime";
         // An empty account id falls back to the current GameApplication.deviceID.
-        HttpUrl.Builder req = HttpUrl.q(baseUrl).newBuilder().a("appid", "rhythmRush").a("productId", productId).a("deviceId", obfuscatedExternalAccountId.isEmpty() ? GameApplication.deviceID : obfuscatedExternalAccountId);
+        HttpUrl.Builder req = HttpUrl.parse(baseUrl).newBuilder().addQueryParameter("appid", "rhythmRush").addQueryParameter("productId", productId).addQueryParameter("deviceId", obfuscatedExternalAccountId.isEmpty() ? GameApplication.deviceID : obfuscatedExternalAccountId);
         // A missing gaid is sent as an empty string.
-        req.a("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
+        req.addQueryParameter("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
         HttpUrl request = req.build();
         Request call = new Request.Builder().url(request).build();
         // Any body with a data object is reported as success, whatever its code field. The reply
@@ -476,8 +476,8 @@ public class GoogleBillingManager {
                 purchaseMap.put("purchaseToken", purchaseToken);
 
                 String baseUrl = GameApplication.getGameServerUrl() + "/google/product/oneTime/validate";
-                HttpUrl.Builder req = HttpUrl.q(baseUrl).newBuilder().a("appid", "rhythmRush").a("purchaseToken", purchaseToken).a("deviceId", obfuscatedExternalAccountId).a("orderId", orderId).a("productId", productId);
-                req.a("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
+                HttpUrl.Builder req = HttpUrl.parse(baseUrl).newBuilder().addQueryParameter("appid", "rhythmRush").addQueryParameter("purchaseToken", purchaseToken).addQueryParameter("deviceId", obfuscatedExternalAccountId).addQueryParameter("orderId", orderId).addQueryParameter("productId", productId);
+                req.addQueryParameter("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
                 HttpUrl request = req.build();
                 Request call = new Request.Builder().url(request).build();
                 RetryHandler.ResponseHandler responseHandler = response -> {
@@ -573,8 +573,8 @@ public class GoogleBillingManager {
                                     return;
                                 }
                                 String baseUrl = GameApplication.getGameServerUrl() + "/google/product/subscription/validate";
-                                HttpUrl.Builder req = HttpUrl.q(baseUrl).newBuilder().a("appid", "rhythmRush").a("purchaseToken", purchase.getPurchaseToken()).a("deviceId", GameApplication.deviceID).a("orderId", purchase.getOrderId()).a("productId", purchase.getProducts().get(0));
-                                req.a("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
+                                HttpUrl.Builder req = HttpUrl.parse(baseUrl).newBuilder().addQueryParameter("appid", "rhythmRush").addQueryParameter("purchaseToken", purchase.getPurchaseToken()).addQueryParameter("deviceId", GameApplication.deviceID).addQueryParameter("orderId", purchase.getOrderId()).addQueryParameter("productId", purchase.getProducts().get(0));
+                                req.addQueryParameter("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
                                 HttpUrl request = req.build();
                                 Request call = new Request.Builder().url(request).build();
                                 RetryHandler.ResponseHandler responseHandler = response -> {
@@ -604,7 +604,6 @@ public class GoogleBillingManager {
                                             Map<String, Object> params2 = new HashMap<>();
                                             params2.put("code", 0);
                                             params2.put("res", params1);
-                                            String serverObfuscatedExternalAccountId = verifyData.getString("obfuscatedExternalAccountId");
                                             sendEventToCocosAtForeground("onSubscriptionStatusReceived", (new JSONObject(params2)).toString());
                                             acknowledgeSubscription(purchase);
                                         } else {
@@ -786,8 +785,8 @@ public class GoogleBillingManager {
      */
     private void querySubStatusFromServer() {
         String baseUrl = GameApplication.getGameServerUrl() + "/user/subscription";
-        HttpUrl.Builder req = HttpUrl.q(baseUrl).newBuilder().a("appid", "rhythmRush").a("deviceId", GameApplication.deviceID);
-        req.a("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
+        HttpUrl.Builder req = HttpUrl.parse(baseUrl).newBuilder().addQueryParameter("appid", "rhythmRush").addQueryParameter("deviceId", GameApplication.deviceID);
+        req.addQueryParameter("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
         HttpUrl request = req.build();
         Request call = new Request.Builder().url(request).build();
         RetryHandler.ResponseHandler responseHandler = response -> {
@@ -913,8 +912,8 @@ public class GoogleBillingManager {
                 baseUrl = GameApplication.getGameServerUrl() + "/google/product/subscription/validate";
             }
 
-            HttpUrl.Builder req = HttpUrl.q(baseUrl).newBuilder().a("appid", "rhythmRush").a("purchaseToken", purchaseToken).a("deviceId", obfuscatedExternalAccountId).a("orderId", orderId).a("productId", productId);
-            req.a("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).a("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
+            HttpUrl.Builder req = HttpUrl.parse(baseUrl).newBuilder().addQueryParameter("appid", "rhythmRush").addQueryParameter("purchaseToken", purchaseToken).addQueryParameter("deviceId", obfuscatedExternalAccountId).addQueryParameter("orderId", orderId).addQueryParameter("productId", productId);
+            req.addQueryParameter("gaid", (MagCoreConfig.gaid == null || MagCoreConfig.gaid.isEmpty()) ? "" : MagCoreConfig.gaid).addQueryParameter("androidId", AppActivity.sThinkingAnalyticsSDK.getDeviceId());
             HttpUrl request = req.build();
             Request call = new Request.Builder().url(request).build();
 

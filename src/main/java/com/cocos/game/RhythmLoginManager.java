@@ -1,5 +1,6 @@
 package com.cocos.game;
 
+import android.app.Activity;
 import android.os.RemoteException;
 
 import com.android.installreferrer.api.InstallReferrerClient;
@@ -16,11 +17,17 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
+import com.google.android.gms.common.api.ApiException;
 
 import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
  * Routes script events from the game to native Facebook login, logout and encryption. It is built
@@ -160,8 +167,27 @@ public class RhythmLoginManager {
         }
     }
 
+    /**
+     * Signs in with Google asking for an id token for default_web_client_id, and answers like the
+     * Facebook branch: the id token with code 0, 400 on cancel, 500 with the error message.
+     */
     private void LoginWithGoogle() {
-
+        Activity activity = SDKWrapper.shared().getActivity();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
+        GoogleSignIn.getClient(activity, gso).silentSignIn().addOnCompleteListener(task -> {
+            try {
+                sendLoginResultToGame(task.getResult(ApiException.class).getIdToken(), 0, "");
+            } catch (ApiException e) {
+                if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                    sendLoginResultToGame("", 400, "cancel");
+                } else {
+                    sendLoginResultToGame("", 500, e.getMessage());
+                }
+            }
+        });
     }
 
     /**
@@ -200,7 +226,7 @@ public class RhythmLoginManager {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
         boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
         if (!isLoggedIn) {
-            fbLoginManager.t(SDKWrapper.shared().getActivity(), Arrays.asList("public_profile", "email"));
+            fbLoginManager.logInWithReadPermissions(SDKWrapper.shared().getActivity(), Arrays.asList("public_profile", "email"));
         } else {
             sendLoginResultToGame(accessToken.getToken(), 0, "");
         }

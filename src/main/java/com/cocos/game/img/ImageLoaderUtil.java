@@ -1,8 +1,5 @@
 package com.cocos.game.img;
 
-import C.A_2;
-import C.k_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,9 +10,11 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.target.Target;
 import com.cocos.game.adc.util.AdCommonUtil;
-
-import v.a_2;
 
 public class ImageLoaderUtil {
     /**
@@ -98,12 +97,12 @@ public class ImageLoaderUtil {
             // With all four corners rounded, one transformation is used. Otherwise CornerTransform
             // rounds only the flagged corners.
             if (imageRequest.isLeftTop() && imageRequest.isRightTop() && imageRequest.isLeftBottom() && imageRequest.isRightBottom()) {
-                A_2 multiTransformation = new A_2(radius);
-                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new k_2(), multiTransformation));
+                RoundedCorners multiTransformation = new RoundedCorners(radius);
+                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new CenterCrop(), multiTransformation));
             } else {
                 CornerTransform cornerTransform = new CornerTransform(context, radius);
                 cornerTransform.setNeedCorner(imageRequest.isLeftTop(), imageRequest.isRightTop(), imageRequest.isLeftBottom(), imageRequest.isRightBottom());
-                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new k_2(), cornerTransform));
+                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new CenterCrop(), cornerTransform));
             }
         }
 
@@ -115,9 +114,9 @@ public class ImageLoaderUtil {
 
         if (imageRequest.isSkipCache()) {
             //跳过缓存
-            requestBuilder = requestBuilder.diskCacheStrategy(a_2.b).skipMemoryCache(true);
+            requestBuilder = requestBuilder.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         } else {
-            requestBuilder = requestBuilder.diskCacheStrategy(a_2.a).skipMemoryCache(false);
+            requestBuilder = requestBuilder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false);
         }
 
 
@@ -125,8 +124,8 @@ public class ImageLoaderUtil {
         Object target = imageRequest.getTarget();
         if (target instanceof ImageView) {
             requestBuilder.into((ImageView) target);
-        } else if (target instanceof L.k_2) {
-            requestBuilder.into((L.k_2) target);
+        } else if (target instanceof Target) {
+            requestBuilder.into((Target) target);
         }
     }
 

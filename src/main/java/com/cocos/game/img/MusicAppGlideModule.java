@@ -1,37 +1,36 @@
 package com.cocos.game.img;
 
-import J.a_2;
-
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.GlideBuilder;
-
-import w.k_2;
-
-import x.f_2;
-import x.h_2;
-import x.j_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Sets memory and disk cache sizes when Glide builds its instance.
  */
-public class MusicAppGlideModule extends a_2 {
+@GlideModule
+public class MusicAppGlideModule extends AppGlideModule {
 
     //自定义内存缓存和磁盘缓存的大小
     @Override
     public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
         //(1)内存缓存
-        j_2 calculator = new j_2.a_2(context)
-                .c(1.0F)
-                .b(1.0F)
-                .a();
-        builder.d(new h_2(calculator.d()));
-        builder.b(new k_2(calculator.b()));
+        MemorySizeCalculator calculator = new MemorySizeCalculator.Builder(context)
+                .setMemoryCacheScreens(1.0F)
+                .setBitmapPoolScreens(1.0F)
+                .build();
+        builder.setMemoryCache(new LruResourceCache(calculator.getMemoryCacheSize()));
+        builder.setBitmapPool(new LruBitmapPool(calculator.getBitmapPoolSize()));
         // 1024 * 1024 * 100 = 104,857,600 bytes for the "glide" disk cache directory.
         int diskCacheSizeBytes = 1024 * 1024 * 100;
         //(2)磁盘缓存 100M
-        builder.c(new f_2(context, "glide", diskCacheSizeBytes));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide", diskCacheSizeBytes));
     }
 }

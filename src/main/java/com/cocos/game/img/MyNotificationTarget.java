@@ -1,11 +1,5 @@
 package com.cocos.game.img;
 
-import L.h_2;
-
-import M.b_2;
-
-import O.k_2;
-
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,6 +14,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.request.target.NotificationTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.util.Preconditions;
 import com.cocos.game.adc.AppThread;
 
 import piano.tiles.pop.music.game.beat.tunes.master.R;
@@ -28,7 +25,7 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
  * Image target for one view of a notification's RemoteViews. On failure it changes the views and
  * reposts the notification under its id.
  */
-public class MyNotificationTarget extends h_2 {
+public class MyNotificationTarget extends NotificationTarget {
     private final int viewId;
     private final RemoteViews remoteViews;
     private final Notification notification;
@@ -49,7 +46,7 @@ public class MyNotificationTarget extends h_2 {
     }
 
     @Override
-    public void onResourceReady(@NonNull Bitmap resource, @Nullable b_2 transition) {
+    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition transition) {
         super.onResourceReady(resource, transition);
     }
 
@@ -79,14 +76,6 @@ public class MyNotificationTarget extends h_2 {
     }
 
     /**
-     * A resource that is not a Bitmap throws ClassCastException here.
-     */
-    @Override
-    public void onResourceReady(@NonNull Object resource, @Nullable b_2 transition) {
-        onResourceReady((Bitmap) resource, transition);
-    }
-
-    /**
      * Posts with a null tag and the same id, so it replaces the existing notification. Any
      * exception is swallowed.
      */
@@ -94,7 +83,7 @@ public class MyNotificationTarget extends h_2 {
         //这一段可能会出现问题
         try {
             NotificationManager notificationManager = (NotificationManager) AppThread.getMainContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            k_2.d(notificationManager).notify(null, notificationId, notification);
+            Preconditions.checkNotNull(notificationManager).notify(null, notificationId, notification);
         } catch (Exception e) {
         }
     }

@@ -104,26 +104,26 @@ public class FcmUtil {
         }
 
 
-        HttpUrl requestUrl = HttpUrl.q(GameApplication.getGameServerUrl() + "/fcm/registryToken").o()
-            .a("appid", params.appId)
-            .a("channel", params.channel)
-            .a("deviceId", params.deviceId)
-            .a("sessionId", params.sessionId)
-            .a("lan", params.language)
-            .a("versionCode", String.valueOf(params.versionCode))
-            .a("versionName", params.versionName)
-            .a("gaid", params.gaid)
-            .a("model", params.model)
-            .a("netType", params.networkType)
-            .a("encryptString", encryptString)
-            .a("mcc", String.valueOf(params.mcc))
-            .a("brand", params.brand)
-            .a("manufacturer", params.manufacturer)
-            .a("osVersion", params.osVersion)
-            .b();
+        HttpUrl requestUrl = HttpUrl.parse(GameApplication.getGameServerUrl() + "/fcm/registryToken").newBuilder()
+            .addQueryParameter("appid", params.appId)
+            .addQueryParameter("channel", params.channel)
+            .addQueryParameter("deviceId", params.deviceId)
+            .addQueryParameter("sessionId", params.sessionId)
+            .addQueryParameter("lan", params.language)
+            .addQueryParameter("versionCode", String.valueOf(params.versionCode))
+            .addQueryParameter("versionName", params.versionName)
+            .addQueryParameter("gaid", params.gaid)
+            .addQueryParameter("model", params.model)
+            .addQueryParameter("netType", params.networkType)
+            .addQueryParameter("encryptString", encryptString)
+            .addQueryParameter("mcc", String.valueOf(params.mcc))
+            .addQueryParameter("brand", params.brand)
+            .addQueryParameter("manufacturer", params.manufacturer)
+            .addQueryParameter("osVersion", params.osVersion)
+            .build();
         Request request = new Request.Builder()
                 .url(requestUrl)
-                .b();
+                .build();
         new StringBuilder().append("sendRegistrationToServer: ").append(request);
 
         RetryHandler.ResponseHandler handler = new RetryHandler.ResponseHandler() {
@@ -160,6 +160,6 @@ public class FcmUtil {
         RetryHandler retryHandler = new RetryHandler(okHttpClient, request, maxRetries, handler, failureHandler, retryDelay);
         // The first attempt runs here. Later attempts reuse this client, this request and this
         // handler, so they share one retry budget.
-        okHttpClient.newCall(request).a(retryHandler);
+        okHttpClient.newCall(request).enqueue(retryHandler);
     }
 }

@@ -2,9 +2,13 @@ package com.cocos.game.util;
 
 import com.cocos.game.NetworkMonitor;
 
-import g3.a_2;
-
-import h3.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -28,7 +32,7 @@ public class NetworkDiagnosisHelper {
     private static final String HOST = "api.boomplaymusic.com";
 
 
-    private static b_2 disposable = null;
+    private static Disposable disposable = null;
 
     private static boolean doHttpTest() {
         for (int i = 0; i < TRY_COUNT; i++) {
@@ -101,16 +105,16 @@ public class NetworkDiagnosisHelper {
             disposable = null;
         }
 
-        disposable = e3.c_2.c(new e3.e_2() {
+        disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(e3.d_2 emitter) {
+            public void subscribe(ObservableEmitter<Boolean> emitter) {
                 initOkClient();
                 boolean result = doHttpTest();
-                emitter.a(result);
+                emitter.onNext(result);
             }
-        }).j(r3.a_2.b())
-        .d(a_2.a())
-        .g(new j3.c_2() {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object result) {
                 if ((Boolean) result) {
@@ -119,7 +123,7 @@ public class NetworkDiagnosisHelper {
                     callback.onDisconnected();
                 }
             }
-        }, new j3.c_2() {
+        }, new Consumer<Object>() {
             @Override
             public void accept(Object throwable) {
                 // An error in the chain is reported as connected, not disconnected.

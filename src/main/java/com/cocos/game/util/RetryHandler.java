@@ -5,6 +5,8 @@ import android.os.HandlerThread;
 
 import java.io.IOException;
 
+import org.cocos2dx.okhttp3.Call;
+import org.cocos2dx.okhttp3.Callback;
 import org.cocos2dx.okhttp3.OkHttpClient;
 import org.cocos2dx.okhttp3.Request;
 import org.cocos2dx.okhttp3.Response;
@@ -12,7 +14,7 @@ import org.cocos2dx.okhttp3.Response;
 /**
  * Re-sends the same request after a failure or a rejected response until the retries run out.
  */
-public class RetryHandler implements r4.d_2 {
+public class RetryHandler implements Callback {
     private static final String TAG = "RetryHandler";
 
     private final OkHttpClient client;
@@ -52,13 +54,13 @@ public class RetryHandler implements r4.d_2 {
             @Override
             public void run() {
                 // Passes this same handler again, so retryCount carries over between attempts.
-                client.newCall(request).a(RetryHandler.this);
+                client.newCall(request).enqueue(RetryHandler.this);
             }
         }, retryDelay);
     }
 
     @Override
-    public void onFailure(r4.c_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // failureHandler is called only after every retry has failed.
         if (retryCount > 0) {
             retryCount--;
@@ -69,15 +71,15 @@ public class RetryHandler implements r4.d_2 {
     }
 
     @Override
-    public void onResponse(r4.c_2 call, Response response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // A response that fails this check is retried while retries remain. After the last retry
         // it is dropped, and neither handler is called.
-        if (!response.v() && retryCount > 0) {
+        if (!response.isSuccessful() && retryCount > 0) {
             retryCount--;
             retry();
         } else {
-            if (response.v()) {
-                String responseString = response.m().v();
+            if (response.isSuccessful()) {
+                String responseString = response.body().string();
                 responseHandler.handleResponse(responseString);
             } else {
                 new StringBuilder().append("Unexpected code ").append(response);

@@ -25,8 +25,7 @@ public class AdSpace implements Serializable {
     public static final int AD_FORMAT_OPEN = 5;
 
     /**
-     * Codes 10 and 11 fall outside the 1-5 block. getAdType handles both, but getEVLAdFormat maps
-     * only 10.
+     * Codes 10 and 11 fall outside the 1-5 block. getAdType and getEVLAdFormat handle both.
      */
     public static final int AD_FORMAT_REWARD_INTERSTITIAL = 10;
     public static final int AD_FORMAT_MREC = 11;
@@ -134,7 +133,7 @@ public class AdSpace implements Serializable {
     }
 
     /**
-     * MREC and unknown codes return null here, unlike getAdType, which returns "".
+     * Unknown codes return null here, unlike getAdType, which returns "".
      */
     public String getEVLAdFormat() {
         if (format == AD_FORMAT_NATIVE) return EVLAdFormat.NATIVE;
@@ -143,6 +142,7 @@ public class AdSpace implements Serializable {
         if (format == AD_FORMAT_REWARD_INTERSTITIAL) return EVLAdFormat.REWARDED_INTERSTITIAL;
         if (format == AD_FORMAT_OPEN) return EVLAdFormat.APP_OPEN;
         if (format == AD_FORMAT_BANNER) return EVLAdFormat.BANNER;
+        if (format == AD_FORMAT_MREC) return EVLAdFormat.MREC;
         return null;
     }
 

@@ -48,7 +48,11 @@ public abstract class AdCachingProcess implements AdLoadListener {
 		}
 
 		public int compareByPriority(ProcessPriority processPriority, ProcessPriority processPriority1) {
-			return processPriority.priority - processPriority1.priority;
+			// 优先级相同时按广告位 id 排序，避免被 TreeSet 当作同一元素丢弃
+			if (processPriority.priority != processPriority1.priority) {
+				return processPriority.priority - processPriority1.priority;
+			}
+			return processPriority.spaceId.compareTo(processPriority1.spaceId);
 		}
 	});
 	// 按广告位记录的重试次数

@@ -115,7 +115,7 @@ public class AppInterstitialAdUtils implements AdCallback {
                 adResponse.getUniformAd().render(curActivity);
             } catch (Exception e) {
                 UniformAd uniformAd = adResponse.getUniformAd();
-                uniformAd.onShowFailed(-1, "Rewarded ad render failed: " + e.getMessage(), true);
+                uniformAd.onShowFailed(-1, "Interstitial ad render failed: " + e.getMessage(), true);
             }
         }
         // Freed whether or not render worked, so show, click and close events arrive after the

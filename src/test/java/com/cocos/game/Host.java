@@ -1,0 +1,179 @@
+package com.cocos.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.cocos.lib.JsbBridgeWrapper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Plays the Android host's part for the tests and the launcher: it creates the activities the app
+ * starts (one task, a back stack), destroys the ones that finish, runs the main looper and waits for
+ * background work, and delivers the script's events through the bridge stand-in.
+ */
+public final class Host {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private Host() {
+    }
+
+    /** Launches the app from its launcher activity with the given intent and follows it to the game. */
+    public static Activity launch(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        stack.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
+        settle();
+        return top();
+    }
+
+    public static Activity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The script sends an event to the Java side. */
+    public static void script(String eventName, String arg) {
+        JsbBridgeWrapper.getInstance().triggerScriptEvent(eventName, arg);
+        settle();
+    }
+
+    /** The events the Java side sent to the script with this name, their arguments in order. */
+    public static List<String> sentToScript(String eventName) {
+        List<String> result = new ArrayList<>();
+        for (String[] event : new ArrayList<>(JsbBridgeWrapper.getInstance().getEventsToScript())) {
+            if (event[0].equals(eventName)) {
+                result.add(event[1]);
+            }
+        }
+        return result;
+    }
+
+    public static Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The user presses back on the top screen. */
+    public static void back() {
+        Activity activity = top();
+        if (activity != null) {
+            activity.onBackPressed();
+        }
+        settle();
+    }
+
+    /** The app goes to the background (home pressed) and, with {@link #foreground()}, comes back. */
+    public static void background() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+    }
+
+    public static void foreground() {
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.restart().resume();
+        settle();
+    }
+
+    /** Lets the given time pass on the main looper's clock, running what falls due. */
+    public static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+        settle();
+    }
+
+    /**
+     * Runs the main looper, starts requested activities and destroys finished ones until nothing has
+     * happened for a while, so background threads (ad SDK init, HTTP) get to post their results.
+     */
+    public static void settle() {
+        int quietRounds = 0;
+        long deadline = System.currentTimeMillis() + 10000;
+        while (quietRounds < 8 && System.currentTimeMillis() < deadline) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            busy |= startRequestedActivities();
+            busy |= destroyFinishedActivities();
+            quietRounds = busy ? 0 : quietRounds + 1;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static boolean startRequestedActivities() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started = true;
+            Class<? extends Activity> cls;
+            try {
+                cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+            if (top != null && top.get().getClass() == cls && isSingleTop(cls, intent)) {
+                top.pause();
+                top.newIntent(intent);
+                top.resume();
+                continue;
+            }
+            if (top != null && !top.get().isFinishing()) {
+                top.pause();
+            }
+            stack.add((ActivityController) Robolectric.buildActivity(cls, intent).setup());
+            if (top != null && !top.get().isFinishing()) {
+                top.stop();
+            }
+        }
+        return started;
+    }
+
+    private static boolean isSingleTop(Class<? extends Activity> cls, Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            return true;
+        }
+        try {
+            ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private static boolean destroyFinishedActivities() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (!controller.get().isFinishing()) {
+                continue;
+            }
+            changed = true;
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            controller.pause();
+            if (wasTop && !stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().resume();
+            }
+            controller.stop().destroy();
+        }
+        return changed;
+    }
+}

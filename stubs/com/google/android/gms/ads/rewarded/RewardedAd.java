@@ -1,0 +1,48 @@
+// Stand-in for Google Mobile Ads' RewardedAd (com.google.android.gms.ads.rewarded.RewardedAd).
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.MobileAdsStandIn;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+/** load answers on the main thread; show opens AdActivity, which reports the display. */
+public class RewardedAd {
+    private final MobileAdsStandIn.FullScreenAd ad;
+
+    private RewardedAd(MobileAdsStandIn.FullScreenAd ad) {
+        this.ad = ad;
+    }
+
+    public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
+                            @NonNull RewardedAdLoadCallback loadCallback) {
+        MobileAdsStandIn.answerLoad(adUnitId,
+                () -> loadCallback.onAdLoaded(new RewardedAd(new MobileAdsStandIn.FullScreenAd(adUnitId))),
+                loadCallback::onAdFailedToLoad);
+    }
+
+    @NonNull
+    public ResponseInfo getResponseInfo() {
+        return ad.responseInfo;
+    }
+
+    public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
+        ad.callback = callback;
+    }
+
+    public void setOnPaidEventListener(@Nullable OnPaidEventListener listener) {
+        ad.paidListener = listener;
+    }
+
+    public void show(@NonNull Activity activity, @NonNull OnUserEarnedRewardListener listener) {
+        ad.show(activity, listener);
+    }
+}
