@@ -109,6 +109,9 @@ public class RhythmLoginManager {
             case "GetEncryptedData":
                 HanleGetEncryptedData(arg);
                 break;
+            case "GetAttributionType":
+                getGoogleReferrerInfo();
+                break;
         }
     }
 
