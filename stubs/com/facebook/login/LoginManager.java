@@ -38,8 +38,10 @@ public class LoginManager {
             } else if ("error".equals(outcome)) {
                 if (cb != null) cb.onError(new FacebookException("Login failed"));
             } else {
+                // "expired": the token handed back is already out of time.
+                long lifetime = "expired".equals(outcome) ? -1000L : TOKEN_LIFETIME_MS;
                 AccessToken token = new AccessToken(newTokenString(),
-                        new Date(System.currentTimeMillis() + TOKEN_LIFETIME_MS));
+                        new Date(System.currentTimeMillis() + lifetime));
                 AccessToken.setCurrentAccessToken(token);
                 if (cb != null) cb.onSuccess(new LoginResult(token));
             }

@@ -2,7 +2,7 @@
 package com.facebook.login;
 
 public final class LoginStandIn {
-    /** "success" (default), "cancel" or "error"; read when a login answers. */
+    /** "success" (default), "cancel", "error" or "expired"; read when a login answers. */
     public static volatile String nextOutcome = "success";
 
     private LoginStandIn() {
