@@ -2,9 +2,17 @@
 package org.cocos2dx.okhttp3;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class OkHttpClient {
+    private static final AtomicInteger callsInFlight = new AtomicInteger();
+
     private final okhttp3.OkHttpClient real = new okhttp3.OkHttpClient();
+
+    /** Enqueued calls whose callback has not yet returned, across all clients (the test host waits for them). */
+    public static int callsInFlight() {
+        return callsInFlight.get();
+    }
 
     public Call newCall(Request request) {
         return new RealCall(real.newCall(request.real));
@@ -19,15 +27,24 @@ public class OkHttpClient {
 
         @Override
         public void enqueue(final Callback responseCallback) {
+            callsInFlight.incrementAndGet();
             real.enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(okhttp3.Call call, IOException e) {
-                    responseCallback.onFailure(RealCall.this, e);
+                    try {
+                        responseCallback.onFailure(RealCall.this, e);
+                    } finally {
+                        callsInFlight.decrementAndGet();
+                    }
                 }
 
                 @Override
                 public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                    responseCallback.onResponse(RealCall.this, new Response(response));
+                    try {
+                        responseCallback.onResponse(RealCall.this, new Response(response));
+                    } finally {
+                        callsInFlight.decrementAndGet();
+                    }
                 }
             });
         }

@@ -17,6 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.cocos2dx.okhttp3.OkHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -114,13 +115,14 @@ public final class Host {
 
     /**
      * Runs the main looper, starts requested activities and destroys finished ones until nothing has
-     * happened for a while, so background threads (ad SDK init, HTTP) get to post their results.
+     * happened for a while, so background threads (ad SDK init, HTTP) get to post their results;
+     * it also waits for the engine OkHttp's calls in flight to be answered.
      */
     public static void settle() {
         int quietRounds = 0;
         long deadline = System.currentTimeMillis() + 10000;
         while (quietRounds < 8 && System.currentTimeMillis() < deadline) {
-            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle() || OkHttpClient.callsInFlight() > 0;
             shadowOf(Looper.getMainLooper()).idle();
             busy |= startRequestedActivities();
             busy |= destroyFinishedActivities();
