@@ -35,6 +35,9 @@ public class BillingClient {
     /** The test switch: false answers every purchase flow USER_CANCELED; true makes the purchase. */
     static boolean paid = false;
 
+    /** The test switch for a Play Store that cannot sell subscriptions (FEATURE_NOT_SUPPORTED). */
+    static boolean subscriptionsSupported = true;
+
     /**
      * Play's records of the purchases, by token, kept across clients. Fields: orderId, purchaseToken,
      * productId, productType, purchaseTime, purchaseState, quantity, acknowledged, consumed,
@@ -77,8 +80,8 @@ public class BillingClient {
         if (!ready) {
             return disconnected();
         }
-        return FeatureType.SUBSCRIPTIONS.equals(feature) ? result(BillingResponseCode.OK, "")
-                : result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Unknown feature: " + feature);
+        return FeatureType.SUBSCRIPTIONS.equals(feature) && subscriptionsSupported ? result(BillingResponseCode.OK, "")
+                : result(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
     }
 
     public void endConnection() {
@@ -176,7 +179,9 @@ public class BillingClient {
                 record.put("quantity", 1);
                 record.put("acknowledged", false);
                 record.put("consumed", false);
-                record.put("autoRenewing", subs);
+                // A prepaid plan (its last phase NON_RECURRING, 3) does not renew.
+                List<ProductDetails.PricingPhase> phases = subs ? offer.getPricingPhases().getPricingPhaseList() : null;
+                record.put("autoRenewing", subs && phases.get(phases.size() - 1).getRecurrenceMode() != 3);
                 // Made through the test switch, so Play would count it as a test purchase.
                 record.put("purchaseType", 0);
                 if (params.obfuscatedAccountId != null && !params.obfuscatedAccountId.isEmpty()) {
