@@ -37,6 +37,8 @@ public class BaseFullScreenActivity extends Activity {
     private void hideSystemBars() {
         Window window = getWindow();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // getDecorView 先装好 DecorView，否则 setContentView 之前 getInsetsController 会空指针
+            window.getDecorView();
             WindowInsetsController controller = window.getInsetsController();
             if (controller != null) {
                 controller.hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
