@@ -288,6 +288,11 @@ public class AdcNativeAdActivity extends BaseFullScreenActivity {
         ivClose.setVisibility(View.GONE);
         tvCountDown.setText("3s");
         tvCountDown.setVisibility(View.VISIBLE);
+        // A re-render (onNewIntent) restarts the countdown; the earlier timer would show the new
+        // close button early.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         // Runs 3 s in 1 s ticks. Dividing and adding 1 rounds up: about 2999 ms shows 3s, 1999
         // shows 2s, and 999 shows 1s, so 0s never shows.
         mTimer = new CountDownTimer(3000, 1000) {
