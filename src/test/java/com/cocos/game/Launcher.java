@@ -36,7 +36,8 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
  * The start command (README): boots the app under Robolectric, plays the host's part and the
  * script's, and prints what comes back. Input: a file of lines "eventName data" (script events),
  * plus host lines: "@push {data}" (a push message), "@token TOKEN" (a new push token),
- * "@wait MS", "@back", "@background", "@foreground". Lines starting with # are skipped.
+ * "@wait MS", "@back", "@tap ID" (taps the view with that id name on the top screen, e.g. a close
+ * button), "@background", "@foreground". Lines starting with # are skipped.
  * Run: mvn -B test -Dtest=Launcher -Dinput=examples/session.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,11 @@ public class Launcher {
                         break;
                     case "@back":
                         Host.back();
+                        break;
+                    case "@tap":
+                        Activity top = Host.top();
+                        top.findViewById(top.getResources().getIdentifier(rest, "id", top.getPackageName())).performClick();
+                        Host.settle();
                         break;
                     case "@background":
                         Host.background();
