@@ -11,6 +11,9 @@ public final class AppLovinSdk {
 
     private static final AppLovinSdk INSTANCE = new AppLovinSdk();
 
+    /** The application context, kept like the SDK does; loads read the device's network through it. */
+    static volatile Context appContext;
+
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
     private volatile boolean initialized;
 
@@ -18,6 +21,9 @@ public final class AppLovinSdk {
     }
 
     public static AppLovinSdk getInstance(Context context) {
+        if (appContext == null && context != null) {
+            appContext = context.getApplicationContext();
+        }
         return INSTANCE;
     }
 

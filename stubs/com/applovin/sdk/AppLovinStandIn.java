@@ -5,6 +5,8 @@ package com.applovin.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -44,8 +46,18 @@ public final class AppLovinStandIn {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 
-    /** The error a load of this ad unit gets, or null when it fills. */
+    /**
+     * The error a load of this ad unit gets, or null when it fills: -1009 "No Network" while the
+     * device has no connected network, like the SDK.
+     */
+    @SuppressWarnings("deprecation")
     public static MaxError loadError(String adUnitId) {
+        Context context = AppLovinSdk.appContext;
+        ConnectivityManager cm = context == null ? null : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        if (cm != null && (network == null || !network.isConnected())) {
+            return new MaxErrorImpl(-1009, "No Network");
+        }
         return failingAdUnits.contains(adUnitId) ? new MaxErrorImpl(204, "No Fill") : null;
     }
 
