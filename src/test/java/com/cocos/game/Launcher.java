@@ -36,7 +36,8 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
  * The start command (README): boots the app under Robolectric, plays the host's part and the
  * script's, and prints what comes back. Input: a file of lines "eventName data" (script events),
  * plus host lines: "@push {data}" (a push message), "@token TOKEN" (a new push token),
- * "@wait MS", "@back", "@background", "@foreground". Lines starting with # are skipped.
+ * "@wait MS", "@back", "@background", "@foreground", "@network on|off", "@vpn on|off". Lines
+ * starting with # are skipped.
  * Run: mvn -B test -Dtest=Launcher -Dinput=examples/session.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,12 @@ public class Launcher {
                         break;
                     case "@wait":
                         Host.advance(Duration.ofMillis(Long.parseLong(rest)));
+                        break;
+                    case "@network":
+                        Host.network("on".equals(rest));
+                        break;
+                    case "@vpn":
+                        Host.vpn("on".equals(rest));
                         break;
                     case "@back":
                         Host.back();
