@@ -37,7 +37,8 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
  * script's, and prints what comes back. Input: a file of lines "eventName data" (script events),
  * plus host lines: "@push {data}" (a push message), "@token TOKEN" (a new push token),
  * "@wait MS", "@back", "@tap ID" (taps the view with that id name on the top screen, e.g. a close
- * button), "@background", "@foreground". Lines starting with # are skipped.
+ * button), "@background", "@foreground", "@network on|off", "@vpn on|off". Lines starting with #
+ * are skipped.
  * Run: mvn -B test -Dtest=Launcher -Dinput=examples/session.txt
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,12 @@ public class Launcher {
                         break;
                     case "@wait":
                         Host.advance(Duration.ofMillis(Long.parseLong(rest)));
+                        break;
+                    case "@network":
+                        Host.network("on".equals(rest));
+                        break;
+                    case "@vpn":
+                        Host.vpn("on".equals(rest));
                         break;
                     case "@back":
                         Host.back();
