@@ -3,82 +3,12 @@ package com.applovin.mediation.ads;
 
 import android.content.Context;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
-import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
-import com.applovin.mediation.adapter.MaxAdapterError;
-import com.applovin.sdk.AppLovinStandIn;
 
-public class MaxAppOpenAd {
-
-    private final String adUnitId;
-    private final Context context;
-    private MaxAdListener listener;
-    private MaxAdRevenueListener revenueListener;
-    private MaxAd loadedAd;
-    private boolean destroyed;
+public class MaxAppOpenAd extends FullscreenAd<MaxAdListener> {
 
     public MaxAppOpenAd(String adUnitId, Context context) {
-        this.adUnitId = adUnitId;
-        this.context = context;
-    }
-
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void setRevenueListener(MaxAdRevenueListener revenueListener) {
-        this.revenueListener = revenueListener;
-    }
-
-    public void loadAd() {
-        AppLovinStandIn.post(new Runnable() {
-            @Override
-            public void run() {
-                if (destroyed) {
-                    return;
-                }
-                MaxError error = AppLovinStandIn.loadError(adUnitId);
-                if (error == null) {
-                    loadedAd = AppLovinStandIn.newAd(adUnitId, MaxAdFormat.APP_OPEN, null);
-                }
-                if (listener == null) {
-                    return;
-                }
-                if (error == null) {
-                    listener.onAdLoaded(loadedAd);
-                } else {
-                    listener.onAdLoadFailed(adUnitId, error);
-                }
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return loadedAd != null && !destroyed;
-    }
-
-    /**
-     * Opens the ad screen; the loaded ad is used up, so isReady() is false until the next load.
-     */
-    public void showAd() {
-        if (!isReady()) {
-            if (listener != null) {
-                listener.onAdDisplayFailed(null, MaxAdapterError.AD_NOT_READY);
-            }
-            return;
-        }
-        MaxAd ad = loadedAd;
-        loadedAd = null;
-        AppLovinStandIn.showFullscreen(context, ad, listener, revenueListener);
-    }
-
-    public void destroy() {
-        destroyed = true;
-        loadedAd = null;
-        listener = null;
-        revenueListener = null;
+        super(adUnitId, MaxAdFormat.APP_OPEN, context);
     }
 }

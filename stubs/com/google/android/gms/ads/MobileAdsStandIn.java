@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
 import com.google.ads.mediation.admob.AdMobAdapter;
 
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 public final class MobileAdsStandIn {
     /** Value in micros of each paid event (0 unless set). */
@@ -41,6 +45,11 @@ public final class MobileAdsStandIn {
                 loaded.run();
             }
         });
+    }
+
+    /** Answers a full-screen load: the ad that wrap makes of a fresh FullScreenAd, or the failure. */
+    public static <T> void loadFullScreen(String adUnitId, Function<FullScreenAd, T> wrap, AdLoadCallback<T> callback) {
+        answerLoad(adUnitId, () -> callback.onAdLoaded(wrap.apply(new FullScreenAd(adUnitId))), callback::onAdFailedToLoad);
     }
 
     /** The response of one fill: served by the AdMob network, with a fresh response id. */
@@ -83,6 +92,31 @@ public final class MobileAdsStandIn {
             this.rewardListener = rewardListener;
             showing = this;
             activity.startActivity(new Intent(activity, AdActivity.class));
+        }
+    }
+
+    /**
+     * What InterstitialAd, AppOpenAd, RewardedAd and RewardedInterstitialAd have in common: the loaded
+     * ad's response and its callbacks. Each subclass adds its own load and show.
+     */
+    public abstract static class FullScreenAdBase {
+        protected final FullScreenAd ad;
+
+        protected FullScreenAdBase(FullScreenAd ad) {
+            this.ad = ad;
+        }
+
+        @NonNull
+        public ResponseInfo getResponseInfo() {
+            return ad.responseInfo;
+        }
+
+        public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
+            ad.callback = callback;
+        }
+
+        public void setOnPaidEventListener(@Nullable OnPaidEventListener listener) {
+            ad.paidListener = listener;
         }
     }
 }

@@ -5,40 +5,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.MobileAdsStandIn;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
 
 /** load answers on the main thread; show opens AdActivity, which reports the display. */
-public class InterstitialAd {
-    private final MobileAdsStandIn.FullScreenAd ad;
-
+public class InterstitialAd extends MobileAdsStandIn.FullScreenAdBase {
     private InterstitialAd(MobileAdsStandIn.FullScreenAd ad) {
-        this.ad = ad;
+        super(ad);
     }
 
     public static void load(@NonNull Context context, @NonNull String adUnitId, @NonNull AdRequest adRequest,
                             @NonNull InterstitialAdLoadCallback loadCallback) {
-        MobileAdsStandIn.answerLoad(adUnitId,
-                () -> loadCallback.onAdLoaded(new InterstitialAd(new MobileAdsStandIn.FullScreenAd(adUnitId))),
-                loadCallback::onAdFailedToLoad);
-    }
-
-    @NonNull
-    public ResponseInfo getResponseInfo() {
-        return ad.responseInfo;
-    }
-
-    public void setFullScreenContentCallback(@Nullable FullScreenContentCallback callback) {
-        ad.callback = callback;
-    }
-
-    public void setOnPaidEventListener(@Nullable OnPaidEventListener listener) {
-        ad.paidListener = listener;
+        MobileAdsStandIn.loadFullScreen(adUnitId, InterstitialAd::new, loadCallback);
     }
 
     public void show(@NonNull Activity activity) {
