@@ -20,8 +20,6 @@ public class MagBase {
         }
         // 基础库的上下文（VPNCheckUtil、PreferencesHelper 依赖它）
         AppThread.init(application);
-        MagCoreConfig.appName = appName;
-        MagCoreConfig.channel = channel;
         isInitialized = true;
     }
 }

@@ -10,10 +10,4 @@ public class MagCoreConfig {
      * ad tracking.
      */
     public static String gaid;
-
-    /**
-     * App name and apk channel handed to MagBase.initialize.
-     */
-    public static String appName;
-    public static String channel;
 }
