@@ -114,13 +114,10 @@ public class AppActivity extends CocosActivity {
         }
     }
 
-    // ---- billing and login: these two managers join the build later. Until then, comment out
-    // ---- the two lines below (nothing else here depends on them).
     private void initBillingAndLogin() {
         GoogleBillingManager.getInstance();
         RhythmLoginManager.init(callbackManager);
     }
-    // ---- end of billing and login
 
     @Override
     protected void onNewIntent(Intent intent) {

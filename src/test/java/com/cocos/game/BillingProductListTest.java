@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: requestProductList -> onProductListReceived with the in-app prices and the subscription plans. */
+/** The product list: requestProductList -> onProductListReceived with the in-app prices and the subscription plans. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingProductListTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15 as the program runs: the Play flow opens and the user leaves it without paying. */
+/** A purchase as the program runs: the Play flow opens and the user leaves it without paying. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingPurchaseCancelledTest {
 

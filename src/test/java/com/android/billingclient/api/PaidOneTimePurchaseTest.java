@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 15 and 17 with a paying user: a one-time purchase is verified by the game server, reported,
+ * A one-time purchase and the forever card with a paying user: the purchase is verified by the game server, reported,
  * consumed, and the forever-card status then reports it bought.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 15 and 16 with a paying user: a subscription is verified, reported with its expiry and
+ * A subscription's purchase and status with a paying user: it is verified, reported with its expiry and
  * acknowledged; its status then comes from the server, and, once the server has no record, from
  * the Play purchase verified again.
  */

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: a paid one-time purchase whose verification failed (the server unreachable through all
+ * Pending orders: a paid one-time purchase whose verification failed (the server unreachable through all
  * retries) is kept as a snapshot and stays unconsumed on Play; processOneTimePendingOrder later
  * verifies it, reports it and consumes it.
  */

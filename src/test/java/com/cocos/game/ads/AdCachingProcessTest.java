@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: startAdCachingProcess and getAdCacheStatus from the script, the ads expiring from the
+ * The ad cache: startAdCachingProcess and getAdCacheStatus from the script, the ads expiring from the
  * cache, and more spaces to cache at once than may load together.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13 and the load retries: a failed preload is retried 30 s later (not a Google no-fill), going
+ * The app's lifecycle and the load retries: a failed preload is retried 30 s later (not a Google no-fill), going
  * to the background preloads every space without an ad, in the background a space is retried
  * twice, and coming back allows that again.
  */

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: each paid impression reaches the script and the analytics; the running total fires at
+ * Ad revenue: each paid impression reaches the script and the analytics; the running total fires at
  * each 0.01 reached, the day's total each LTV tier of the config (0.05, 0.1, ...) once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the ad SDKs start with the game, every configured space is cached, the device id is kept. */
+/** The ad SDKs start with the game, every configured space is cached, the device id is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSdkInitTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: a full-screen ad whose screen opens but never reports its impression is closed after 5 s. */
+/** A full-screen ad whose screen opens but never reports its impression is closed after 5 s. */
 @RunWith(RobolectricTestRunner.class)
 public class AdWatchdogTest {
 

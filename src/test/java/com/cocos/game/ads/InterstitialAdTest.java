@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 3, 10 and 12: an interstitial from the script's default space (show, click, close), what
+ * An interstitial from the script's default space (show, click, close), what
  * canTriggerFullScreenAd and getAdShowingStatus answer meanwhile, and a new default space.
  */
 @RunWith(RobolectricTestRunner.class)

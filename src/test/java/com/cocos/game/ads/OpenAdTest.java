@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: an app-open ad from the cache of the script's default space, and one with nothing cached. */
+/** An app-open ad from the cache of the script's default space, and one with nothing cached. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAdTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a rewarded ad from the script's default space, its reward reported once per show. */
+/** A rewarded ad from the script's default space, its reward reported once per show. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedAdTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
- * Job 24: going to the background arms the delayed local notification, coming back removes it and
+ * Local notifications: going to the background arms the delayed local notification, coming back removes it and
  * arms the daily ones, which show only while the app is in the background.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
- * The rules under job 22, through the messaging service with the application started (no screen):
+ * The rules of push notifications, through the messaging service with the application started (no screen):
  * which layouts and images an image type gives, which messages are dropped, and the close button's
  * de-bounce. No screen is launched, so several methods share the JVM: the app's statics keep the
  * first method's application context (AppThread), and Robolectric's notification and permission

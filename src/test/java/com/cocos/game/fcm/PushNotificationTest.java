@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
- * Job 22: a push data message becomes a notification with its image, a tap opens the game with the
+ * A push data message becomes a notification with its image, a tap opens the game with the
  * message, and the close button removes it.
  */
 @RunWith(RobolectricTestRunner.class)

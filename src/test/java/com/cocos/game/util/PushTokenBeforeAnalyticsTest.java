@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: a token that arrives before the game screen has started analytics is registered once the
+ * A push token that arrives before the game screen has started analytics is registered once the
  * ad SDKs' init completes.
  */
 @RunWith(RobolectricTestRunner.class)

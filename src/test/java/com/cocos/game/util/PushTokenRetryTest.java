@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 23: the token upload is tried again twice, a second apart, when the server cannot be reached,
+ * The push token's upload is tried again twice, a second apart, when the server cannot be reached,
  * and then given up.
  */
 @RunWith(RobolectricTestRunner.class)

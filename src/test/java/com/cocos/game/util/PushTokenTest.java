@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
- * Job 23: a new push token is registered with the game server, given to Adjust and set as the
+ * A new push token is registered with the game server, given to Adjust and set as the
  * user's fcmToken.
  */
 @RunWith(RobolectricTestRunner.class)
