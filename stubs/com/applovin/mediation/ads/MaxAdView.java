@@ -1,9 +1,13 @@
-// Stand-in for the AppLovin MAX banner / MREC view: loads answer on the main thread, the impression and
-// its revenue are reported once per load when the loaded view is attached to a window.
+// Stand-in for the AppLovin MAX banner / MREC view: loads answer on the main thread and show "Ad <unit id>"
+// in white on a solid dark green block; the impression and its revenue are reported once per load when
+// the loaded view is attached to a window.
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
@@ -74,6 +78,13 @@ public class MaxAdView extends FrameLayout {
                 }
                 loadedAd = AppLovinStandIn.newAd(adUnitId, format, null);
                 displayed = false;
+                removeAllViews();
+                TextView content = new TextView(getContext());
+                content.setText("Ad " + adUnitId);
+                content.setTextColor(Color.WHITE);
+                content.setGravity(Gravity.CENTER);
+                content.setBackgroundColor(Color.rgb(0x1B, 0x5E, 0x20));
+                addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 if (listener != null) {
                     listener.onAdLoaded(loadedAd);
                 }
@@ -87,6 +98,7 @@ public class MaxAdView extends FrameLayout {
     public void destroy() {
         destroyed = true;
         loadedAd = null;
+        removeAllViews();
         listener = null;
         revenueListener = null;
     }

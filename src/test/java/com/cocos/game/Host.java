@@ -129,11 +129,14 @@ public final class Host {
         settle();
     }
 
-    /** The app goes to the background (home pressed) and, with {@link #foreground()}, comes back. */
+    /**
+     * The app goes to the background (home pressed) and, with {@link #foreground()}, comes back.
+     * The process counts as stopped (ProcessLifecycleOwner) 700 ms after its last screen stops.
+     */
     public static void background() {
         ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
         top.pause().stop();
-        settle();
+        advance(Duration.ofMillis(700));
     }
 
     public static void foreground() {

@@ -2,6 +2,8 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -9,7 +11,7 @@ import androidx.annotation.Nullable;
 
 /**
  * loadAd answers onAdLoaded (or onAdFailedToLoad) on the main thread and shows "Ad <adUnitId>" at
- * the ad size. Once attached, a loaded banner reports its impression and paid event once per fill;
+ * the ad size, in white on a solid dark blue block. Once attached, a loaded banner reports its impression and paid event once per fill;
  * a click reports onAdClicked.
  */
 public class AdView extends FrameLayout {
@@ -61,6 +63,9 @@ public class AdView extends FrameLayout {
             removeAllViews();
             TextView content = new TextView(getContext());
             content.setText("Ad " + unitId);
+            content.setTextColor(Color.WHITE);
+            content.setGravity(Gravity.CENTER);
+            content.setBackgroundColor(Color.rgb(0x0D, 0x47, 0xA1));
             addView(content, new LayoutParams(adSize.getWidthInPixels(getContext()), adSize.getHeightInPixels(getContext())));
             if (adListener != null) {
                 adListener.onAdLoaded();

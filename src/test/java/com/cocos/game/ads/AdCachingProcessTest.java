@@ -78,7 +78,6 @@ public class AdCachingProcessTest {
         }
         AdcManagerHelper.getInstance().updateMagnetConfig("{\"spaces\":[" + spaces + "]}");
         Host.background();
-        Host.advance(Duration.ofSeconds(1));
         for (int i = 1; i <= 8; i++) {
             assertEquals("q" + i, 1, tracked("ad_preload_succ", "q" + i).size());
         }

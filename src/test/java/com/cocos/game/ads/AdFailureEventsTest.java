@@ -13,7 +13,6 @@ import com.cocos.game.adc.AdcManager;
 import com.google.android.gms.ads.MobileAdsStandIn;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -62,7 +61,6 @@ public class AdFailureEventsTest {
 
         // In the background the ad is not shown.
         Host.background();
-        Host.advance(Duration.ofSeconds(1));
         Host.script("showInterstitialAd", show("f7", "interstitial_max", "Interstitial"));
         JSONObject failed = toScript("onInterstitialAdFailed").get(2);
         assertEquals("f7", failed.optString("requestId"));

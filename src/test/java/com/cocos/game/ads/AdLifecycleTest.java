@@ -48,7 +48,6 @@ public class AdLifecycleTest {
         assertTrue(tracked("ad_preload_retry", "reward_go").isEmpty());
 
         Host.background();
-        Host.advance(Duration.ofSeconds(1));
         assertEquals(1, count("ad_preload", MAX, true));
         assertEquals(1, count("ad_preload", "reward_go", true));
         assertEquals(1, tracked("ad_preload", "interstitial_go").size());

@@ -45,9 +45,7 @@ public class ClientNotificationTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         Host.launch();
 
-        // The process counts as stopped 700 ms after its last screen stops.
         Host.background();
-        Host.advance(Duration.ofSeconds(1));
         Host.advance(DELAY.minusMinutes(1));
         assertEquals(0, manager.getActiveNotifications().length);
         Host.advance(Duration.ofMinutes(1));
@@ -84,7 +82,6 @@ public class ClientNotificationTest {
 
         // In the background a daily alarm shows its notification.
         Host.background();
-        Host.advance(Duration.ofSeconds(1));
         alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         Host.settle();
         assertEquals(1, titles(manager).size());
