@@ -128,7 +128,7 @@ public class Launcher {
                         break;
                     case "@revenue":
                         AppLovinStandIn.revenue = Double.parseDouble(rest);
-                        MobileAdsStandIn.revenueMicros = Math.round(Double.parseDouble(rest) * 1_000_000);
+                        MobileAdsStandIn.revenueMicros = Math.round(AppLovinStandIn.revenue * 1_000_000);
                         break;
                     case "@referrer":
                         ReferrerStandIn.referrer = rest;
