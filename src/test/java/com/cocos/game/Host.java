@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
 import com.cocos.lib.JsbBridgeWrapper;
@@ -114,6 +117,17 @@ public final class Host {
         }
         shadowOf(cm).setNetworkCapabilities(network, capabilities);
         settle();
+    }
+
+    /** The posted notification with this id. */
+    public static Notification notification(int id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            if (posted.getId() == id) {
+                return posted.getNotification();
+            }
+        }
+        throw new AssertionError("no notification " + id);
     }
 
     public static Activity top() {

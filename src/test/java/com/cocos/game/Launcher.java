@@ -115,7 +115,7 @@ public class Launcher {
                         tapNotification(Integer.parseInt(rest));
                         break;
                     case "@notification-close":
-                        Notification notification = posted(Integer.parseInt(rest));
+                        Notification notification = Host.notification(Integer.parseInt(rest));
                         notification.contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.iv_close).performClick();
                         Host.settle();
                         break;
@@ -151,18 +151,9 @@ public class Launcher {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static Notification posted(int id) {
-        for (StatusBarNotification posted : notifications().getActiveNotifications()) {
-            if (posted.getId() == id) {
-                return posted.getNotification();
-            }
-        }
-        throw new IllegalArgumentException("no notification " + id);
-    }
-
     /** Opens the notification's content intent; the system removes an auto-cancel one. */
     private static void tapNotification(int id) throws Exception {
-        Notification notification = posted(id);
+        Notification notification = Host.notification(id);
         notification.contentIntent.send();
         if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
             notifications().cancel(id);

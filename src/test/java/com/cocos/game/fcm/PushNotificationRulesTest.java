@@ -78,21 +78,21 @@ public class PushNotificationRulesTest {
 
         // "1" or no type: no cover in either view, the standard expanded layout.
         for (int id : new int[]{noImage, emptyType}) {
-            assertEquals(R.layout.view_fcm_content, notification(id).bigContentView.getLayoutId());
+            assertEquals(R.layout.view_fcm_content, Host.notification(id).bigContentView.getLayoutId());
             assertEquals(View.GONE, cover(id, false).getVisibility());
             assertEquals(View.GONE, cover(id, true).getVisibility());
         }
         // "3": the large-image layout with a 280 x 176 dp banner (Android 12+); the collapsed view
         // keeps the 46 dp cover.
-        assertEquals(R.layout.view_notification, notification(banner).contentView.getLayoutId());
-        assertEquals(R.layout.view_fcm_content_large_img, notification(banner).bigContentView.getLayoutId());
+        assertEquals(R.layout.view_notification, Host.notification(banner).contentView.getLayoutId());
+        assertEquals(R.layout.view_fcm_content_large_img, Host.notification(banner).bigContentView.getLayoutId());
         assertEquals(280, bitmap(banner, true).getWidth());
         assertEquals(176, bitmap(banner, true).getHeight());
         assertEquals(46, bitmap(banner, false).getWidth());
         // A banner that cannot be loaded leaves the text only: no image, no title padding; the
         // collapsed view shows the default cover.
         assertEquals(View.GONE, cover(failedBanner, true).getVisibility());
-        View bigViews = notification(failedBanner).bigContentView.apply(RuntimeEnvironment.getApplication(), null);
+        View bigViews = Host.notification(failedBanner).bigContentView.apply(RuntimeEnvironment.getApplication(), null);
         assertEquals(0, bigViews.findViewById(R.id.tv_title).getPaddingLeft());
         assertEquals(0, bigViews.findViewById(R.id.tv_title).getPaddingBottom());
         assertEquals(View.VISIBLE, cover(failedBanner, false).getVisibility());
@@ -178,17 +178,8 @@ public class PushNotificationRulesTest {
         return -1;
     }
 
-    private Notification notification(int id) {
-        for (StatusBarNotification posted : manager.getActiveNotifications()) {
-            if (posted.getId() == id) {
-                return posted.getNotification();
-            }
-        }
-        throw new AssertionError("no notification " + id);
-    }
-
     private ImageView cover(int id, boolean expanded) {
-        Notification notification = notification(id);
+        Notification notification = Host.notification(id);
         View views = (expanded ? notification.bigContentView : notification.contentView).apply(RuntimeEnvironment.getApplication(), null);
         return views.findViewById(R.id.iv_cover);
     }
@@ -200,7 +191,7 @@ public class PushNotificationRulesTest {
 
     /** Presses the close button and lets the broadcast arrive (main looper only, no waiting). */
     private void clickClose(int id) {
-        assertTrue(notification(id).contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.iv_close).performClick());
+        assertTrue(Host.notification(id).contentView.apply(RuntimeEnvironment.getApplication(), null).findViewById(R.id.iv_close).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
