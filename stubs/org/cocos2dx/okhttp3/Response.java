@@ -17,6 +17,10 @@ public final class Response {
         return body == null ? null : new ResponseBody(body);
     }
 
+    public void close() {
+        real.close();
+    }
+
     @Override
     public String toString() {
         return real.toString();

@@ -266,11 +266,11 @@ public class RhythmLoginManager {
                                 String utmCampaign = "";
                                 for (String str : referrerList) {
                                     if (str.contains("utm_source")) {
-                                        utmSource = str.split("=")[1];
+                                        utmSource = str.split("=", -1)[1];
                                     } else if (str.contains("utm_medium")) {
-                                        utmMedium = str.split("=")[1];
+                                        utmMedium = str.split("=", -1)[1];
                                     } else if (str.contains("utm_campaign")) {
-                                        utmCampaign = str.split("=")[1];
+                                        utmCampaign = str.split("=", -1)[1];
                                     }
                                 }
 
@@ -299,7 +299,7 @@ public class RhythmLoginManager {
                     // or not a referrer was read.
                     referrerClient.endConnection();
                 } catch (RemoteException e) {
-
+                    referrerClient.endConnection();
                 }
             }
 

@@ -1,14 +1,20 @@
 package com.cocos.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 
+import com.sun.net.httpserver.HttpServer;
+
 import gameserver.GameServerStandIn;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The game server's answers that are not a success: a rejected verification (its code and desc go
  * to analytics, the snapshot stays), a request retried until the server answers, and one that fails
- * through all its retries.
+ * through all its retries, unreached or answered with an error status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillingServerErrorsTest {
@@ -67,6 +73,30 @@ public class BillingServerErrorsTest {
         Host.advance(Duration.ofSeconds(1));
 
         assertEquals("{\"code\":7, \"msg\":\"RESPONSE_ERROR\"}", Host.sentToScript("onForeverCardStatusReceived").get(1));
+
+        // Answered with 500 at the first attempt and both retries: the same failure, and the
+        // request's retry thread ends.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), GameServerStandIn.DEFAULT_PORT), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            Host.script("requestPurchaseForeverCardStatus", FOREVER_CARD);
+            Host.advance(Duration.ofSeconds(1));
+            Host.advance(Duration.ofSeconds(1));
+        } finally {
+            failing.stop(0);
+        }
+        assertEquals("{\"code\":7, \"msg\":\"RESPONSE_ERROR\"}", Host.sentToScript("onForeverCardStatusReceived").get(2));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("RetryHandlerThread") && !before.contains(thread)) {
+                thread.join(1000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     private static ThinkingAnalyticsSDK.Record last(List<ThinkingAnalyticsSDK.Record> records, String name) {

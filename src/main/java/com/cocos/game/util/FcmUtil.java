@@ -8,6 +8,7 @@ import com.cocos.lib.CocosHelper;
 import com.brarinex.base.MagCoreConfig;
 
 import java.io.IOException;
+import java.util.Locale;
 
 import org.cocos2dx.okhttp3.HttpUrl;
 import org.cocos2dx.okhttp3.OkHttpClient;
@@ -41,8 +42,8 @@ public class FcmUtil {
         tempToken = token;
         if (AppActivity.sThinkingAnalyticsSDK == null) {return;}
         sendTokenToServer(tempToken);
-        // Cleared as soon as the request is queued, before any reply. A failed send is therefore
-        // not picked up again by checkAndSendToken.
+        // Cleared as soon as the request is queued, before any reply. A send that fails through
+        // all its retries puts the token back for checkAndSendToken.
         tempToken = null;
     }
 
@@ -85,9 +86,9 @@ public class FcmUtil {
         params.osVersion = Build.VERSION.RELEASE;
 
 
-        // The timestamp is in seconds, for example 1700000000123 ms / 1000 = 1700000000. The
-        // values go in through %s with no JSON escaping.
-        String encryptString = String.format("{\"nonce\":\"%s\",\"timestamp\":%d,\"param\":{\"token\":\"%s\",\"deviceId\":\"%s\",\"appid\":\"%s\"}}",
+        // The timestamp is in seconds, for example 1700000000123 ms / 1000 = 1700000000, in ASCII
+        // digits whatever the device's locale. The values go in through %s with no JSON escaping.
+        String encryptString = String.format(Locale.US, "{\"nonce\":\"%s\",\"timestamp\":%d,\"param\":{\"token\":\"%s\",\"deviceId\":\"%s\",\"appid\":\"%s\"}}",
             Encrypt.generateNonce(),
             System.currentTimeMillis() / 1000,
             params.token,
@@ -150,6 +151,8 @@ public class FcmUtil {
         RetryHandler.FailureHandler failureHandler = new RetryHandler.FailureHandler() {
             @Override
             public void handleFailure(IOException e) {
+                // Kept pending, so checkAndSendToken can send it again.
+                tempToken = token;
             }
         };
 

@@ -42,8 +42,8 @@ public class RetryHandler implements Callback {
         this.responseHandler = responseHandler;
         this.failureHandler = failureHandler;
         this.retryDelay = retryDelay;
-        // Each instance starts its own thread to schedule delayed retries. Nothing in this class
-        // stops that thread.
+        // Each instance starts its own thread to schedule delayed retries. The thread is quit once
+        // the request has ended, with its response or its failure.
         HandlerThread handlerThread = new HandlerThread("RetryHandlerThread");
         handlerThread.start();
         this.handler = new Handler(handlerThread.getLooper());
@@ -66,23 +66,27 @@ public class RetryHandler implements Callback {
             retryCount--;
             retry();
         } else {
+            handler.getLooper().quitSafely();
             failureHandler.handleFailure(e);
         }
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        // A response that fails this check is retried while retries remain. After the last retry
-        // it is dropped, and neither handler is called.
+        // A response that fails this check is closed and retried while retries remain. After the
+        // last retry it goes to failureHandler.
         if (!response.isSuccessful() && retryCount > 0) {
+            response.close();
             retryCount--;
             retry();
         } else {
+            handler.getLooper().quitSafely();
             if (response.isSuccessful()) {
                 String responseString = response.body().string();
                 responseHandler.handleResponse(responseString);
             } else {
-                new StringBuilder().append("Unexpected code ").append(response);
+                response.close();
+                failureHandler.handleFailure(new IOException(new StringBuilder().append("Unexpected code ").append(response).toString()));
             }
         }
     }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -334,6 +335,9 @@ public class Util {
             editor.apply();
             return true;
         }
+        // Both dates are read as UTC midnights, so a daylight-saving change between them does
+        // not shorten the days.
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date firstActiveDateTime;
         Date currentTime;
         long diffInMillis;
@@ -404,21 +408,23 @@ public class Util {
         editor.apply();
 
         // The thresholds are 300,000, 600,000 and 1,200,000 ms. A branch is taken only by the
-        // addition that crosses its threshold. The sent flags stop repeats if the stored total is
-        // reset.
+        // addition that crosses its threshold, and one addition may cross several. The sent flags
+        // stop repeats if the stored total is reset.
         if(newFirstDayActiveDuration >= 5 * 60 * 1000 && newFirstDayActiveDuration - duration < 5 * 60 * 1000){
             if(!preferences.getBoolean("5_minutes_event_sent", false)){
                 sendEventToAdjust("ro61b5");
                 editor.putBoolean("5_minutes_event_sent", true);
                 editor.apply();
             }
-        }else if(newFirstDayActiveDuration >= 10 * 60 * 1000 && newFirstDayActiveDuration - duration < 10 * 60 * 1000){
+        }
+        if(newFirstDayActiveDuration >= 10 * 60 * 1000 && newFirstDayActiveDuration - duration < 10 * 60 * 1000){
             if(!preferences.getBoolean("10_minutes_event_sent", false)){
                 sendEventToAdjust("1itibo");
                 editor.putBoolean("10_minutes_event_sent", true);
                 editor.apply();
             }
-        }else if(newFirstDayActiveDuration >= 20 * 60 * 1000 && newFirstDayActiveDuration - duration < 20 * 60 * 1000){
+        }
+        if(newFirstDayActiveDuration >= 20 * 60 * 1000 && newFirstDayActiveDuration - duration < 20 * 60 * 1000){
             if(!preferences.getBoolean("20_minutes_event_sent", false)){
                 sendEventToAdjust("b61ty1");
                 editor.putBoolean("20_minutes_event_sent", true);

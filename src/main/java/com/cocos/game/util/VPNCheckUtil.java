@@ -51,8 +51,8 @@ public class VPNCheckUtil {
      * Null means not checked yet. The first isVPN call checks once and registers the listener,
      * which keeps the value current from then on.
      */
-    private static Boolean isVPN = null;
-    public  static boolean isVPN() {
+    private static volatile Boolean isVPN = null;
+    public  static synchronized boolean isVPN() {
         if(isVPN == null) {
             isVPN = checkVPN();
             registerVPNNetworkListener(AppThread.getMainContext());

@@ -14,6 +14,7 @@ import com.cocos.game.Host;
 import com.cocos.game.RyhthmRushFirebaseMessagingService;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -33,7 +34,7 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
  * A new push token is registered with the game server, given to Adjust and set as the
- * user's fcmToken.
+ * user's fcmToken; its timestamp is in ASCII digits whatever the locale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTokenTest {
@@ -68,6 +69,23 @@ public class PushTokenTest {
         }
     }
 
+    @Test
+    public void theTimestampIsInAsciiDigitsUnderAnArabicLocale() throws Exception {
+        GameServerStandIn.start(GameServerStandIn.DEFAULT_PORT);
+        Locale locale = Locale.getDefault();
+        try {
+            Host.launch();
+            Locale.setDefault(Locale.forLanguageTag("ar"));
+            newToken("push-token-ar");
+
+            String sealed = decryptText(awaitRegistration().get("encryptString"));
+            assertTrue(sealed, sealed.matches(".*\"timestamp\":[0-9]+,.*"));
+        } finally {
+            Locale.setDefault(locale);
+            GameServerStandIn.stop();
+        }
+    }
+
     static void newToken(String token) {
         Robolectric.buildService(RyhthmRushFirebaseMessagingService.class).create().get().onNewToken(token);
         Host.settle();
@@ -83,12 +101,16 @@ public class PushTokenTest {
 
     /** Opens encryptString with the app's AES key and IV (the placeholders in the resources). */
     static JSONObject decrypt(String encryptString) throws Exception {
+        return new JSONObject(decryptText(encryptString));
+    }
+
+    static String decryptText(String encryptString) throws Exception {
         String key = RuntimeEnvironment.getApplication().getString(R.string.PASSWORD_CRYPT_KEY_ANDROID);
         String iv = RuntimeEnvironment.getApplication().getString(R.string.VECTOR_CRYPT_KEY_ANDROID);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
                 new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
-        return new JSONObject(new String(cipher.doFinal(Base64.decode(encryptString, Base64.NO_WRAP)), StandardCharsets.UTF_8));
+        return new String(cipher.doFinal(Base64.decode(encryptString, Base64.NO_WRAP)), StandardCharsets.UTF_8);
     }
 
     static String lastAdjust(String kind) {

@@ -2,6 +2,7 @@ package com.brarinex.base.net.ex.executor;
 
 import com.brarinex.base.net.ex.callback.Callback;
 import com.brarinex.base.net.ex.exception.CacheException;
+import com.brarinex.base.net.ex.model.CacheEntry;
 import com.brarinex.base.net.ex.model.HttpResult;
 import com.brarinex.base.net.ex.request.base.RequestBase;
 import com.brarinex.base.net.ex.util.HttpUtils;
@@ -12,8 +13,8 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * Executor in which a 304 answer is always turned into a CacheException result instead of a
- * success.
+ * Executor in which a 304 answer is served from the cached copy, and turned into a CacheException
+ * result only when no cached copy is found for the key.
  */
 public class CacheFallbackExecutor<T> extends RequestExecutor<T> {
     public CacheFallbackExecutor(RequestBase<T, ? extends RequestBase> request) {
@@ -30,10 +31,9 @@ public class CacheFallbackExecutor<T> extends RequestExecutor<T> {
             return HttpResult.of(false, responseCode, null, throwable);
         }
         HttpResult<T> result = executeRequest();
-        // A cached 304 result keeps its data but is marked with a CacheException naming the cache
-        // key.
-        if(result.isFromCache() && result.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED){
-            getCache();
+        // A cached 304 result keeps its data, and is marked with a CacheException naming the cache
+        // key only when no cached copy is found.
+        if(result.isFromCache() && result.getCode() == HttpURLConnection.HTTP_NOT_MODIFIED && getCache() == null){
             result = HttpResult.of(true, responseCode, result.getData(), CacheException.NULL_AND_304(request.getCacheKey()));
         }
         return result;
@@ -44,8 +44,12 @@ public class CacheFallbackExecutor<T> extends RequestExecutor<T> {
         if (response.code() != HttpURLConnection.HTTP_NOT_MODIFIED) {
             return false;
         }
-        // a 304 answer is always reported as a cache error
-        getCache();
+        // a 304 answer is served from the cached copy, or reported as a cache error without one
+        CacheEntry<T> cacheEntry = getCache();
+        if (cacheEntry != null) {
+            notifySuccess(HttpResult.of(true, responseCode, cacheEntry.getData(), null));
+            return true;
+        }
         final HttpResult<T> result = HttpResult.of(true, call, response, CacheException.NULL_AND_304(request.getCacheKey()));
         // Callbacks run on the main thread, and onFinish always follows onError.
         HttpUtils.runOnMainThread(new Runnable() {
