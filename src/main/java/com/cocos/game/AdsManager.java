@@ -972,7 +972,7 @@ public class AdsManager {
         if (totalRevenue > baseRevenue && keyCount == 0) {
             Util.sendEventToAdjust(eventToken);
             Util.incrementKeyCount(eventToken);
-            Log.e(TAG, "Adjust满足重复上报条件 key:" + key + " KeyCount:" + Util.getKeyCount(key));
+            Log.e(TAG, "Adjust满足重复上报条件 key:" + key + " KeyCount:" + Util.getKeyCount(eventToken));
         }
     }
 

@@ -250,8 +250,11 @@ public class GTMATInitManager extends ATInitMediation {
                     localAppId = null;
                     localAppKey = null;
                 }
-                // A missing app id or key ends the run here without invoking the callback.
+                // A missing app id or key ends the run here with a failure.
                 if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey)) {
+                    if (callback != null) {
+                        callback.onFail("appid or appkey is empty");
+                    }
                     return;
                 }
                 try {

@@ -272,6 +272,7 @@ public class AdcManagerHelper {
                 JSONArray adSources = new JSONArray();
                 {
                     JSONObject adSource = new JSONObject();
+                    generateGoSampleAdSource(adSource, 2, true, 0);
                     adSource.put("waterfallWaitTime", 16000);
                     adSource.put("cacheTime", 3000000);
 
@@ -295,6 +296,7 @@ public class AdcManagerHelper {
                 JSONArray adSources = new JSONArray();
                 {
                     JSONObject adSource = new JSONObject();
+                    generateGoSampleAdSource(adSource, 3, true, 0);
                     adSource.put("waterfallWaitTime", 10000);
                     adSource.put("cacheTime", 3000000);
 
@@ -357,6 +359,7 @@ public class AdcManagerHelper {
                     // 1 matches the default that generateGoSampleAdSource assumes when bannerSize
                     // is absent.
                     adSource.put("bannerSize", bannerSizes[i]);
+                    generateGoSampleAdSource(adSource, 4, true, 0);
 
                     adSources.put(adSource);
                 }
@@ -380,6 +383,7 @@ public class AdcManagerHelper {
                 space.put("cacheSwitch", 1);
                 space.put("size", nativeSpaceName);
                 JSONObject adSource = new JSONObject();
+                generateGoSampleAdSource(adSource, 1, true, 0);
                 adSource.put("waterfallWaitTime", 10000);
                 adSource.put("cacheTime", 3000000);
                 adSource.put("priority", 0);

@@ -173,6 +173,8 @@ public class InterstitialAd {
                 // After a show, a trigger failure reaches the game as a close, using the sources
                 // saved in onAdShow. Before any show, it is reported as a "request" failure.
                 if (eventShowed[0]) {
+                    // Stops the polling thread, so this stays the only close.
+                    eventClosed[0] = true;
                     try {
                         onAdClose(requestId, String.valueOf(adInfoMap[0].get("ad_source")), String.valueOf(adInfoMap[0].get("ad_mediation_source")));
                     } catch (Exception ignored) {

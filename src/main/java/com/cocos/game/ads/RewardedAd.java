@@ -176,7 +176,7 @@ public class RewardedAd {
                     AppActivity.sThinkingAnalyticsSDK.track("ad_click", thinkingAnalyticsJsonObject);
 
                     //记录上一个点击的全屏广告的 RequestId
-                    AdsManager.recentlyClickFullScreenAdRequestID = adSpaceConfig.optString("requestId");
+                    AdsManager.recentlyClickFullScreenAdRequestID = requestId;
                     // This click notice carries the bare format string "Rewarded", not JSON.
                     sendEventToCocos("onFullScreenAdClick", "Rewarded");
                 } catch (JSONException e) {

@@ -171,7 +171,7 @@ public class AdEvlUtils {
         // error is read outside the try, so a null error throws here.
         int errorCode = error.getErrorCode();
         try {
-            properties.put("ad_space_id", ad.getRawAdSpace().getSpaceId()); // 广告位 ID
+            properties.put("ad_space_id", ad.getRawAdSpace() != null? ad.getRawAdSpace().getSpaceId(): null); // 广告位 ID
             properties.put("ad_format", ad.getEVLAdFormat()); // 广告形式
             properties.put("ad_load_time", ad.getConsumingTime()); // 加载耗时
             properties.put("ad_condition", adCondition); // 加载之前的广告状态

@@ -267,19 +267,18 @@ public class AdCommonUtil {
     }
 
     /**
-     * Week number and year are compared separately, using the default locale's first day of week.
-     * Days of a week that spans the new year carry different YEAR values, so they do not count as
-     * the same week.
+     * Week number and week year are compared separately, using the default locale's first day of
+     * week. The week year keeps the days of a week that spans the new year in one week.
      */
     public static boolean isDateInCurrentWeek(long date) {
         Date currentDate = new Date(date);
         Calendar currentCalendar = Calendar.getInstance();
         int week = currentCalendar.get(Calendar.WEEK_OF_YEAR);
-        int year = currentCalendar.get(Calendar.YEAR);
+        int year = currentCalendar.getWeekYear();
         Calendar tempCalendar = Calendar.getInstance();
         tempCalendar.setTime(currentDate);
         int tempWeek = tempCalendar.get(Calendar.WEEK_OF_YEAR);
-        int tempYear = tempCalendar.get(Calendar.YEAR);
+        int tempYear = tempCalendar.getWeekYear();
         return (week == tempWeek) && (year == tempYear);
     }
 

@@ -226,6 +226,10 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
      */
     private void checkNoImpressAfterAdShow() {
         if (isTopActivityAd && fullscreenUniformAd != null) {
+            // Only one check is pending at a time, so setFullscreenUniformAd(null) can cancel it.
+            if (checkNoImpressRunnable != null) {
+                AppThread.getMainHandler().removeCallbacks(checkNoImpressRunnable);
+            }
             checkNoImpressRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -242,8 +246,9 @@ public class AppAdUtils implements LifecycleObserver, Application.ActivityLifecy
     @OnLifecycleEvent(value = Lifecycle.Event.ON_START)
     public void onStart() {
         Activity activity = getCurrentActivity();
-        if (activity != null) {
-            excludeActivities.contains(activity.getClass());
+        // An excluded activity coming to the front is no return from the background.
+        if (activity != null && excludeActivities.contains(activity.getClass())) {
+            return;
         }
         // 非冷启动且非SplashActivity，视为从后台启动
         if (!isColdStart && !(activity instanceof SplashActivity)) {

@@ -163,15 +163,16 @@ public class GoBannerAd extends GoAd {
             loadCtx = AppThread.getMainContext();
         }
 
-        // The size is set only when the AdView is created, because an AdView's ad size can be set
-        // just once. A failed load nulls the view, so the next load recomputes the size.
+        // The size and unit id are set only when the AdView is created, because an AdView's ad
+        // size and unit id can be set just once. A failed load nulls the view, so the next load
+        // recomputes the size.
         if (bannerAdView == null) {
             bannerAdView = new AdView(loadCtx);
             AdSize adSize = getAdSize(mRawAdSpace.getSpaceId());
             bannerAdView.setAdSize(adSize);
+            bannerAdView.setAdUnitId(mAdPlacement.getPlacementId());
         }
 
-        bannerAdView.setAdUnitId(mAdPlacement.getPlacementId());
         // The listener is replaced on every load, so only the latest load's callbacks are active.
         bannerAdView.setAdListener(new AdListener() {
             @Override

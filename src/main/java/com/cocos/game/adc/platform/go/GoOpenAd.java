@@ -79,8 +79,9 @@ public class GoOpenAd extends GoAd {
     @Override
     protected void render(final Activity context, final String spaceId, final int nativeId) {
         this.mEventListener = this.getEventListener();
-        // Rendering without a loaded ad is reported as a show failure with code -1.
-        if (this.appOpenAd == null) {
+        // Rendering without a loaded ad, or one loaded more than four hours ago, is reported as a
+        // show failure with code -1.
+        if (!isAdAvailable()) {
             this.onShowFailed(-1, "Go open ad render failed", true);
             return;
         }

@@ -92,7 +92,6 @@ public abstract class ApplovinAd extends UniformAd {
                 AdPreLoadUtils.preloadSpaceWhenSDKInitialized("AL-MAX");
             }
         });
-        isInit = true;
         // CountDownTimer posts its ticks to the Looper of the creating thread. Off the main
         // thread, the timer is therefore started through the main handler.
         if (Looper.myLooper() == Looper.getMainLooper()) {

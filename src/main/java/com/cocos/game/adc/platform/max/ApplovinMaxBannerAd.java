@@ -216,6 +216,10 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
         mAdView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.adc_ad_content_container, null);
         mAdView.setAdSource("AL-MAX");
         mAdView.setSpaceId(sceneId);
+        // Taken out of the previous render's container first, as a view has only one parent.
+        if (maxAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+        }
         mAdView.addView(maxAdView);
         // The first show and its revenue are reported here from the stored load value. The revenue
         // listener reports later refreshes.

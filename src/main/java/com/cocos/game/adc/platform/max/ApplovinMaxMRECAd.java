@@ -155,8 +155,11 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
             adView.addView(tv, adc_layoutParams);
         }
 
-        // maxAdView must not already have a parent, because ViewGroup.addView throws if the child
-        // is attached elsewhere.
+        // maxAdView is taken out of the previous render's container, because ViewGroup.addView
+        // throws if the child is attached elsewhere.
+        if (maxAdView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);
+        }
         adView.addView(maxAdView, layoutParams);
 
         if (mEventListener != null) {

@@ -80,9 +80,9 @@ public abstract class TopOnAdBase extends UniformAd {
 
             @Override
             public void onErrorCallback(String errMsg) {
-                // doInit is never called on this path, so isInit stays false and every load fails
-                // with -15.
+                // Without an answer on EU traffic, the SDK starts as it does outside the EU.
                 new StringBuilder().append("TopOn SDK checkIsEuTraffic error : ").append(errMsg);
+                doInit(context);
             }
         });
     }
