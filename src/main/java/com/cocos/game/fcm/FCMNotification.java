@@ -30,7 +30,7 @@ import piano.tiles.pop.music.game.beat.tunes.master.R;
 
 /**
  * Posts custom-layout notifications on one shared channel. The NotificationManager is cached in a
- * static field and is only set once a show, cancel or close broadcast has run.
+ * static field and is only set once a show or cancel call has run.
  */
 public class FCMNotification {
     public static final String TAG = "FCMNotification";
@@ -69,17 +69,14 @@ public class FCMNotification {
                 if (isRapidRepeat()) {
                     return;
                 }
-                // A null manager means no show or cancel has run in this process yet, so it is
-                // set here for a notification posted before a restart.
-                if (manager == null) {
-                    manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                }
+                // cancelNotification sets the manager itself, so a notification posted before a
+                // restart closes too.
                 if (NF_ACTION_CLOSE.equals(intent.getAction())) {
                     try {
                         //关闭
                         int notifyId = intent.getIntExtra("notify_id", -1);
                         // A close intent without the extra cancels id -1.
-                        manager.cancel(notifyId);
+                        cancelNotification(notifyId);
                         StringBuilder sb = new StringBuilder();
                         sb.append(intent.getAction()).append("--->").append(notifyId);
                     } catch (Exception e) {
