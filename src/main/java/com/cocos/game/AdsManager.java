@@ -100,11 +100,10 @@ public class AdsManager {
 
         // The start time is taken before the executor hop, so ad_init_time includes the scheduling
         // delay. A start at 1000 and a callback at 3500 report 2500 ms.
-        long startTimeF = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                long startTime = startTimeF;
                 Magnet.initializeAd(new OnInitializationListener() {
                     @Override
                     public void onInitialized(boolean success, String errString) {
@@ -185,7 +184,7 @@ public class AdsManager {
                                     String adSpaceID = "";
                                     String mediationSource = "";
                                     String adFormat = "";
-                                    String tiStr = "";
+                                    String precisionType = "";
                                     String adTrackID = "";
                                     String adPositionName = "";
                                     String requestId = "";
@@ -229,7 +228,7 @@ public class AdsManager {
                                                 adFormat = String.valueOf(mapValue);
                                             }
                                             if (mapKey.equals("precision_type")) {
-                                                tiStr = String.valueOf(mapValue);
+                                                precisionType = String.valueOf(mapValue);
                                             }
                                             if (mapKey.equals("ad_track_id")) {
                                                 adTrackID = String.valueOf(mapValue);
@@ -313,7 +312,7 @@ public class AdsManager {
                                         jsonObject.putOpt("ad_format", adFormat.equals("APP Open") ? "Appopen" : adFormat);
                                         jsonObject.putOpt("ad_revenue", value);
                                         jsonObject.putOpt("ad_position", adPositionName);
-                                        jsonObject.putOpt("precision_type", tiStr);
+                                        jsonObject.putOpt("precision_type", precisionType);
                                         jsonObject.putOpt("ad_track_id", adTrackID);
                                         jsonObject.putOpt("ad_currency_code", currency);
                                         jsonObject.putOpt("is_newuser_first", isNewUserFirst);
@@ -500,16 +499,16 @@ public class AdsManager {
      * An empty adSpaceId falls back to adConf.interstitial. When a parse error happens before
      * requestId is read, the failure callback is skipped, since no request can be matched.
      */
-    public void showInterstitialAd(String str) {
+    public void showInterstitialAd(String paramsStr) {
         JSONObject paramsObj;
         String requestId = "";
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.optString("requestId");
 
             String spaceId = paramsObj.optString("adSpaceId");
             boolean cacheOnly = paramsObj.optBoolean("cacheOnly");
-            Log.e(TAG, "showInterstitialAd:" + str);
+            Log.e(TAG, "showInterstitialAd:" + paramsStr);
             if (remoteConfig != null) {
                 if (spaceId.isEmpty()) {
                     spaceId = remoteConfig.getJSONObject("adConf").getString("interstitial");
@@ -517,7 +516,7 @@ public class AdsManager {
                 boolean isFirstInterstitial = spaceId.equals(remoteConfig.getJSONObject("adConf").getString("firstInterstitial"));
                 trackTriggerAdStat(paramsObj, "Interstitial");
 
-                interstitialAd.triggerInterstitialAd(spaceId, cacheOnly, requestId, str, isFirstInterstitial);
+                interstitialAd.triggerInterstitialAd(spaceId, cacheOnly, requestId, paramsStr, isFirstInterstitial);
             } else {
                 interstitialAd.onInterstitialAdFailed(requestId);
             }
@@ -603,7 +602,7 @@ public class AdsManager {
      * Unlike interstitial and rewarded, a parse failure still reports failure, even with an empty
      * requestId.
      */
-    public void showNativeAd(String str) {
+    public void showNativeAd(String paramsStr) {
         if (this.nativeAd == null) {
             this.nativeAd = NativeAd.getInstance(jsbBridgeWrapper);
         }
@@ -611,19 +610,19 @@ public class AdsManager {
         String requestId = "";
         JSONObject paramsObj;
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.optString("requestId");
             String spaceId = paramsObj.optString("adSpaceId");
             int type = paramsObj.optInt("layoutType");
 
-            Log.e(TAG, "showNativeAd:" + str);
+            Log.e(TAG, "showNativeAd:" + paramsStr);
             if (remoteConfig != null) {
 
                 if (spaceId.isEmpty()) {
                     spaceId = remoteConfig.getJSONObject("adConf").getString("native");
                 }
 
-                nativeAd.triggerNativeAd(spaceId, requestId, str, type);
+                nativeAd.triggerNativeAd(spaceId, requestId, paramsStr, type);
 
             } else {
                 this.nativeAd.onNativeAdFailed(requestId);
@@ -633,26 +632,26 @@ public class AdsManager {
         }
     }
 
-    public void showBannerAd(String str) {
+    public void showBannerAd(String paramsStr) {
         if (this.bannerAd == null) {
             this.bannerAd = BannerAd.getInstance(jsbBridgeWrapper);
         }
         JSONObject paramsObj;
         String requestId = "";
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             // requestId is required here. If it is missing, the failure callback gets "".
             requestId = paramsObj.getString("requestId");
             String spaceId = paramsObj.optString("adSpaceId");
             int type = paramsObj.optInt("nativeBannerLayoutType");
-            Log.e(TAG, "showBannerAd:" + str);
+            Log.e(TAG, "showBannerAd:" + paramsStr);
             if (remoteConfig != null) {
 
                 if (spaceId.isEmpty()) {
                     spaceId = remoteConfig.getJSONObject("adConf").getString("banner");
                 }
 
-                bannerAd.triggerBannerAd(spaceId, requestId, type, str);
+                bannerAd.triggerBannerAd(spaceId, requestId, type, paramsStr);
 
             } else {
                 this.bannerAd.onBannerAdFailed(requestId);
@@ -669,26 +668,26 @@ public class AdsManager {
         this.bannerAd.hideBannerAd();
     }
 
-    public void showMRECAd(String str) {
+    public void showMRECAd(String paramsStr) {
         if (mrecAd == null) {
             mrecAd = MRECAd.getInstance(jsbBridgeWrapper);
         }
         String requestId = "";
         JSONObject paramsObj;
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.getString("requestId");
             String spaceId = paramsObj.optString("adSpaceId");
             boolean cacheOnly = paramsObj.optBoolean("cacheOnly");
             int pos = paramsObj.optInt("pos");
-            Log.e(TAG, "showMRECAd:" + str);
+            Log.e(TAG, "showMRECAd:" + paramsStr);
             if (remoteConfig != null) {
 
                 if (spaceId.isEmpty()) {
                     spaceId = remoteConfig.getJSONObject("adConf").getString("mrec");
                 }
 
-                mrecAd.triggerMrecAd(spaceId, cacheOnly, requestId, pos, str);
+                mrecAd.triggerMrecAd(spaceId, cacheOnly, requestId, pos, paramsStr);
 
             } else {
                 this.mrecAd.onMrecAdFailed(requestId, "request");
@@ -698,7 +697,7 @@ public class AdsManager {
         }
     }
 
-    public void hideMRECAd(String str) {
+    public void hideMRECAd(String paramsStr) {
         if (mrecAd == null) {
             mrecAd = MRECAd.getInstance(jsbBridgeWrapper);
         }
@@ -709,12 +708,12 @@ public class AdsManager {
      * trackTriggerAdStat runs before the adConf.open fallback. Either way it records the caller's
      * adSpaceId.
      */
-    public void showOpenAd(String str) {
+    public void showOpenAd(String paramsStr) {
         JSONObject paramsObj;
-        Log.e(TAG, "showOpenAd:" + str);
+        Log.e(TAG, "showOpenAd:" + paramsStr);
         String requestId = "";
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.getString("requestId");
             String spaceId = paramsObj.optString("adSpaceId");
 
@@ -723,7 +722,7 @@ public class AdsManager {
                 if (spaceId.isEmpty()) {
                     spaceId = remoteConfig.getJSONObject("adConf").getString("open");
                 }
-                openAd.triggerOpenAd(spaceId, requestId, str);
+                openAd.triggerOpenAd(spaceId, requestId, paramsStr);
             } else {
                 openAd.onOpenAdFailed(requestId);
             }
@@ -736,14 +735,14 @@ public class AdsManager {
      * Failure codes: -101 for an empty adSpaceId, -102 for no config, -103 for bad JSON (sent only
      * if requestId was already read).
      */
-    public void startAdCachingProcess(String str) {
+    public void startAdCachingProcess(String paramsStr) {
         String requestId = "";
         JSONObject paramsObj;
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.getString("requestId");
             String spaceId = paramsObj.getString("adSpaceId");
-            Log.e(TAG, "startAdCachingProcess:" + str);
+            Log.e(TAG, "startAdCachingProcess:" + paramsStr);
             if (remoteConfig != null) {
 
                 if (!spaceId.isEmpty()) {
@@ -761,16 +760,16 @@ public class AdsManager {
         }
     }
 
-    public void getAdCacheStatus(String str) {
+    public void getAdCacheStatus(String paramsStr) {
         String requestId = "";
         JSONObject paramsObj;
         try {
-            paramsObj = new JSONObject(str);
+            paramsObj = new JSONObject(paramsStr);
             requestId = paramsObj.getString("requestId");
             // The value is unused, but a missing "type" still fails the request.
             paramsObj.getString("type");
             String spaceId = paramsObj.getString("adSpaceId");
-            Log.e(TAG, "getAdCacheStatus:" + str);
+            Log.e(TAG, "getAdCacheStatus:" + paramsStr);
             if (remoteConfig != null) {
                 if (!spaceId.isEmpty()) {
                     checkAdSpaceIdAdCacheStatus(spaceId, requestId);
@@ -873,12 +872,12 @@ public class AdsManager {
         }
     }
 
-    public void canTriggerFullScreenAd(String str) {
-        Log.e(TAG, "canTriggerFullScreenAd: " + str);
+    public void canTriggerFullScreenAd(String paramsStr) {
+        Log.e(TAG, "canTriggerFullScreenAd: " + paramsStr);
         String requestId = "";
         JSONObject data;
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(paramsStr);
             requestId = jsonObject.getString("requestId");
             int format = jsonObject.getInt("format");
             boolean canTriggerFullScreenAd = Magnet.canTriggerFullScreenAd(format);
@@ -903,8 +902,8 @@ public class AdsManager {
     }
 
     private int getReduceInters() {
-        SharedPreferences remoteCongfigRepository = GameApplication.sSharedPreferences;
-        String savedDate = remoteCongfigRepository.getString("key_date", "");
+        SharedPreferences preferences = GameApplication.sSharedPreferences;
+        String savedDate = preferences.getString("key_date", "");
         String currentDate = getCurrentDate();
         if (!currentDate.equals(savedDate)) {
             SharedPreferences.Editor edit = GameApplication.sSharedPreferences.edit();
@@ -913,33 +912,33 @@ public class AdsManager {
             edit.apply();
             return 0;
         } else {
-            return remoteCongfigRepository.getInt("key_reduce_interstitial_ad", 0);
+            return preferences.getInt("key_reduce_interstitial_ad", 0);
         }
     }
 
-    private void setReduceRewards(int i) {
-        SharedPreferences remoteCongfigRepository = GameApplication.sSharedPreferences;
+    private void setReduceRewards(int count) {
+        SharedPreferences preferences = GameApplication.sSharedPreferences;
         String currentDate = getCurrentDate();
-        SharedPreferences.Editor edit = remoteCongfigRepository.edit();
+        SharedPreferences.Editor edit = preferences.edit();
         edit.putString("key_date_reward", currentDate);
-        edit.putInt("key_reduce_Reward_ad", i);
+        edit.putInt("key_reduce_Reward_ad", count);
         edit.apply();
 
     }
 
 
     private int getReduceRewards() {
-        SharedPreferences remoteCongfigRepository = GameApplication.sSharedPreferences;
-        String savedDate = remoteCongfigRepository.getString("key_date_reward", "");
+        SharedPreferences preferences = GameApplication.sSharedPreferences;
+        String savedDate = preferences.getString("key_date_reward", "");
         String currentDate = getCurrentDate();
         if (!currentDate.equals(savedDate)) {
-            SharedPreferences.Editor edit = remoteCongfigRepository.edit();
+            SharedPreferences.Editor edit = preferences.edit();
             edit.putString("key_date_reward", currentDate);
             edit.putInt("key_reduce_Reward_ad", 0);
             edit.apply();
             return 0;
         } else {
-            return remoteCongfigRepository.getInt("key_reduce_Reward_ad", 0);
+            return preferences.getInt("key_reduce_Reward_ad", 0);
         }
 
     }
@@ -1069,16 +1068,16 @@ public class AdsManager {
     }
 
     /**
-     * Here str is the requestId itself, not JSON.
+     * Here the argument is the requestId itself, not JSON.
      */
-    public void getAdShowingStatus(String str) {
+    public void getAdShowingStatus(String requestId) {
         try {
             JSONObject data = new JSONObject();
-            data.put("requestId", str);
+            data.put("requestId", requestId);
             data.put("isShowing", Magnet.isCurrentActivityAd());
             sendEventToCocosAtForeground("OnGetAdShowingStatusRep", data.toString());
         } catch (JSONException e) {
-            sendEventToCocosAtForeground("OnGetAdShowingStatusRep", "{\"requestId\":\"" + str + "\",\"isShowing\":false}");
+            sendEventToCocosAtForeground("OnGetAdShowingStatusRep", "{\"requestId\":\"" + requestId + "\",\"isShowing\":false}");
         }
     }
 }
