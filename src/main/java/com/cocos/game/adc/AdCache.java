@@ -89,7 +89,7 @@ public class AdCache {
     public synchronized AdCacheResult getAdCacheResult( String spaceID) {
         AdCacheResult adCacheResult = null;
         if (!mUniformAds.isEmpty()) {
-            AdSpace adSpace = (AdSpace) AdcManagerHelper.getInstance().getAdSpaceInfo().get(spaceID);
+            AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceInfo().get(spaceID);
             if (adSpace != null) {
                 adCacheResult = getAdCacheResult(adSpace, adSpace.getAdSources(), false);
             }

@@ -110,7 +110,7 @@ public class AdcManager {
     }
 
     private void startAdCachingProcess(@NonNull MagnetRequest magnetRequest, String condition, boolean isUserManual, boolean fromRetry, AdCacheCallback adCacheCallback) {
-        AdSpace adSpace = (AdSpace) AdcManagerHelper.getInstance().getAdSpaceInfo().get(magnetRequest.getSpaceId());
+        AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceInfo().get(magnetRequest.getSpaceId());
         // An unknown space ID ends the process at once and reports -1 with "No space config" to
         // the callback, if one is given.
         if (adSpace == null) {
@@ -129,7 +129,7 @@ public class AdcManager {
      */
     public AdDisplayingProcess startAdDisplayingProcess(Activity activity, MagnetRequest magnetRequest, AdCallback adCallback) {
         AdDisplayingProcess adDisplayingProcess;
-        AdSpace adSpace = (AdSpace) AdcManagerHelper.getInstance().getAdSpaceInfo().get(magnetRequest.getSpaceId());
+        AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceInfo().get(magnetRequest.getSpaceId());
         if (adSpace != null) {
             adDisplayingProcess = new AdDisplayingProcessImpl(adSpace, magnetRequest, adCallback);
         } else {

@@ -123,8 +123,7 @@ public class BannerAd {
     }
 
     private void sendEventToCocos(String event, String data) {
-        AppActivity webViewActivity = (AppActivity) SDKWrapper.shared().getActivity();
-        webViewActivity.sendEventToCocos(event, data);
+        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocos(event, data);
     }
 
     /**

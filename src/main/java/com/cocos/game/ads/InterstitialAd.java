@@ -76,8 +76,7 @@ public class InterstitialAd {
     }
 
     private void sendEventToCocos(String event, String data) {
-        AppActivity webViewActivity = (AppActivity) SDKWrapper.shared().getActivity();
-        webViewActivity.sendEventToCocos(event, data);
+        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocos(event, data);
     }
 
     public void onAdClose(String requestId, String adSource, String mediationSource) {

@@ -109,8 +109,7 @@ public class MRECAd {
     }
 
     private void sendEventToCocos(String event, String data) {
-        AppActivity webViewActivity = (AppActivity) SDKWrapper.shared().getActivity();
-        webViewActivity.sendEventToCocos(event, data);
+        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocos(event, data);
     }
 
     /**

@@ -42,8 +42,7 @@ public class NativeAd {
     }
 
     private void sendEventToCocos(String event, String data) {
-        AppActivity webViewActivity = (AppActivity) SDKWrapper.shared().getActivity();
-        webViewActivity.sendEventToCocos(event, data);
+        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocos(event, data);
     }
 
     public void onDestroy() {

@@ -39,12 +39,12 @@ public abstract class AdCachingProcess implements AdLoadListener {
 	// 执行的过程中同时存在的流程
 	protected static Set<String> runningProcesses = new HashSet<>();
 	// 等待执行的流程
-	private static final TreeSet<ProcessPriority> waitingProcesses = new TreeSet<>(new Comparator() {
+	private static final TreeSet<ProcessPriority> waitingProcesses = new TreeSet<>(new Comparator<ProcessPriority>() {
 		// Sorted by ascending priority, so pollFirst in notifyComplete resumes the lowest priority
 		// value first.
 		@Override
-		public int compare(Object o1,Object o2) {
-			return compareByPriority((ProcessPriority) o1,(ProcessPriority) o2);
+		public int compare(ProcessPriority o1,ProcessPriority o2) {
+			return compareByPriority(o1,o2);
 		}
 
 		public int compareByPriority(ProcessPriority processPriority, ProcessPriority processPriority1) {
@@ -146,10 +146,9 @@ public abstract class AdCachingProcess implements AdLoadListener {
 		}
 		// 继续等待的流程
 		if(waitingProcesses.size() > 0){
-			TreeSet<ProcessPriority> processPrioritys = waitingProcesses;
 			// Each finished process resumes at most one waiting space. Its "init" condition is
 			// passed on as a flag.
-			ProcessPriority processPriority = processPrioritys.pollFirst();
+			ProcessPriority processPriority = waitingProcesses.pollFirst();
 			if(processPriority != null) {
 				AdPreLoadUtils.preloadOneSpace(processPriority.spaceId, "init".equals(processPriority.adCondition), false);
 			}
