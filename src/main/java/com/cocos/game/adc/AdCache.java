@@ -61,7 +61,7 @@ public class AdCache {
         int adFormat = adSpace.getFormat();
         // If the helper has no size yet, the key has no size suffix. Ads stored before and after
         // the size becomes known therefore end up under different keys.
-        if (adFormat == 4) {
+        if (adFormat == AdSpace.AD_FORMAT_BANNER) {
             int bannerSize = adPlacement.getBannerSize();
             if (bannerSize == 3 || bannerSize == 2
                     || bannerSize == 4
@@ -126,7 +126,7 @@ public class AdCache {
                         uniformAdList.add(uniformAd);
                         adCacheResult.setUniformAdList(uniformAdList);
                     } else {
-                        adCacheResult.setCode(2);
+                        adCacheResult.setCode(AdCacheResult.AD_EXPIRED);
                         cacheIterator.remove();
                         AdcManager.getInstance().destroyUniformNativeAd(uniformAd);
                     }

@@ -48,19 +48,19 @@ public class AdcManagerHelper {
         // spaceBasedIndex uses the space "format" codes 1 to 5. Any other value leaves placementId
         // unset while adSource is still written.
         switch (spaceBasedIndex) {
-            case 1: // native
+            case AdSpace.AD_FORMAT_NATIVE:
                 adSource.put("placementId", "YOUR_MAX_NATIVE_AD_UNIT_ID");
                 break;
-            case 2: // interstitial
+            case AdSpace.AD_FORMAT_INTERSTITIAL:
                 adSource.put("placementId", "YOUR_MAX_INTERSTITIAL_AD_UNIT_ID");
                 break;
-            case 3: // reward
+            case AdSpace.AD_FORMAT_REWARD:
                 adSource.put("placementId", "YOUR_MAX_REWARDED_AD_UNIT_ID");
                 break;
-            case 4: // banner
+            case AdSpace.AD_FORMAT_BANNER:
                 adSource.put("placementId", "YOUR_MAX_BANNER_AD_UNIT_ID");
                 break;
-            case 5: // open
+            case AdSpace.AD_FORMAT_OPEN:
                 adSource.put("placementId", "YOUR_MAX_APP_OPEN_AD_UNIT_ID");
                 break;
         }
@@ -80,16 +80,16 @@ public class AdcManagerHelper {
         if ("ca-app-pub-3940256099942544~3347511713".equals(appId)) {
             adSource.put("adSource", "GM");
             switch (spaceBasedIndex) {
-                case 1: // native
+                case AdSpace.AD_FORMAT_NATIVE:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/2247696110");
                     break;
-                case 2: // interstitial
+                case AdSpace.AD_FORMAT_INTERSTITIAL:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/1033173712");
                     break;
-                case 3: // reward
+                case AdSpace.AD_FORMAT_REWARD:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/5224354917");
                     break;
-                case 4: // banner
+                case AdSpace.AD_FORMAT_BANNER:
                     // Reads bannerSize from the same object, so it must be put before this call.
                     // If absent it counts as 1, and only the value 4 selects the other banner
                     // unit.
@@ -99,10 +99,10 @@ public class AdcManagerHelper {
                         adSource.put("placementId", "ca-app-pub-3940256099942544/6300978111");
                     }
                     break;
-                case 5: // open
+                case AdSpace.AD_FORMAT_OPEN:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/3419835294");
                     break;
-                case 10:
+                case AdSpace.AD_FORMAT_REWARD_INTERSTITIAL:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/5354046379");
                     break;
             }
@@ -111,22 +111,22 @@ public class AdcManagerHelper {
             // unit per tag; the other formats use one unit for both.
             adSource.put("adSource", goSample ? "GM" : "GO");
             switch (spaceBasedIndex) {
-                case 1: // native
+                case AdSpace.AD_FORMAT_NATIVE:
                     adSource.put("placementId", "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
                     break;
-                case 2: // interstitial
+                case AdSpace.AD_FORMAT_INTERSTITIAL:
                     adSource.put("placementId", goSample ? "YOUR_ADMOB_INTERSTITIAL_GM_AD_UNIT_ID" : "YOUR_ADMOB_INTERSTITIAL_GO_AD_UNIT_ID");
                     break;
-                case 3: // reward
+                case AdSpace.AD_FORMAT_REWARD:
                     adSource.put("placementId", goSample ? "YOUR_ADMOB_REWARDED_GM_AD_UNIT_ID" : "YOUR_ADMOB_REWARDED_GO_AD_UNIT_ID");
                     break;
-                case 4: // banner
+                case AdSpace.AD_FORMAT_BANNER:
                     adSource.put("placementId", "YOUR_ADMOB_BANNER_AD_UNIT_ID");
                     break;
-                case 5: // open
+                case AdSpace.AD_FORMAT_OPEN:
                     adSource.put("placementId", "YOUR_ADMOB_APP_OPEN_AD_UNIT_ID");
                     break;
-                case 10:
+                case AdSpace.AD_FORMAT_REWARD_INTERSTITIAL:
                     adSource.put("placementId", "YOUR_ADMOB_AD_UNIT_ID_10");
                     break;
             }
@@ -264,7 +264,7 @@ public class AdcManagerHelper {
                 space.put("spaceName", "interstitial");
                 space.put("spaceId", "spaceId_interstitial");
                 space.put("groupId", "groupId_interstitial");
-                space.put("format", 2);
+                space.put("format", AdSpace.AD_FORMAT_INTERSTITIAL);
                 space.put("templateId", "templateId_interstitial");
                 space.put("requestMode", 2);
                 space.put("fanoutWaitTime", 10000);
@@ -272,7 +272,7 @@ public class AdcManagerHelper {
                 JSONArray adSources = new JSONArray();
                 {
                     JSONObject adSource = new JSONObject();
-                    generateGoSampleAdSource(adSource, 2, true, 0);
+                    generateGoSampleAdSource(adSource, AdSpace.AD_FORMAT_INTERSTITIAL, true, 0);
                     adSource.put("waterfallWaitTime", 16000);
                     adSource.put("cacheTime", 3000000);
 
@@ -288,7 +288,7 @@ public class AdcManagerHelper {
                 space.put("spaceName", "reward");
                 space.put("spaceId", "spaceId_reward");
                 space.put("groupId", "groupId_reward");
-                space.put("format", 3);
+                space.put("format", AdSpace.AD_FORMAT_REWARD);
                 space.put("templateId", "templateId_reward");
                 space.put("requestMode", 2);
                 space.put("fanoutWaitTime", 10000);
@@ -296,7 +296,7 @@ public class AdcManagerHelper {
                 JSONArray adSources = new JSONArray();
                 {
                     JSONObject adSource = new JSONObject();
-                    generateGoSampleAdSource(adSource, 3, true, 0);
+                    generateGoSampleAdSource(adSource, AdSpace.AD_FORMAT_REWARD, true, 0);
                     adSource.put("waterfallWaitTime", 10000);
                     adSource.put("cacheTime", 3000000);
 
@@ -312,15 +312,15 @@ public class AdcManagerHelper {
                 space.put("spaceName", "open");
                 space.put("spaceId", "spaceId_open");
                 space.put("groupId", "groupId_open");
-                space.put("format", 5);
+                space.put("format", AdSpace.AD_FORMAT_OPEN);
                 space.put("templateId", "templateId_open");
                 space.put("requestMode", 1);
                 space.put("fanoutWaitTime", 10000);
                 space.put("cacheSwitch", 1);
 
                 JSONObject adSource = new JSONObject();
-                // Passes 5 to match this space's format, which selects the app open unit.
-                generateApplovinMAXAdSource(adSource, 5);
+                // Matches this space's open format, which selects the app open unit.
+                generateApplovinMAXAdSource(adSource, AdSpace.AD_FORMAT_OPEN);
                 adSource.put("waterfallWaitTime", 10000);
                 adSource.put("cacheTime", 3000000);
 
@@ -336,7 +336,7 @@ public class AdcManagerHelper {
                 space.put("spaceName", "banner");
                 space.put("spaceId", "spaceId_banner");
                 space.put("groupId", "groupId_banner");
-                space.put("format", 4);
+                space.put("format", AdSpace.AD_FORMAT_BANNER);
                 space.put("templateId", "templateId_banner");
                 space.put("requestMode", 2);
                 space.put("fanoutWaitTime", 10000);
@@ -359,7 +359,7 @@ public class AdcManagerHelper {
                     // 1 matches the default that generateGoSampleAdSource assumes when bannerSize
                     // is absent.
                     adSource.put("bannerSize", bannerSizes[i]);
-                    generateGoSampleAdSource(adSource, 4, true, 0);
+                    generateGoSampleAdSource(adSource, AdSpace.AD_FORMAT_BANNER, true, 0);
 
                     adSources.put(adSource);
                 }
@@ -376,14 +376,14 @@ public class AdcManagerHelper {
                 space.put("spaceName", "native" + nativeSpaceName);
                 space.put("spaceId", "spaceId_" + nativeSpaceName);
                 space.put("groupId", "groupId_" + nativeSpaceName);
-                space.put("format", 1);
+                space.put("format", AdSpace.AD_FORMAT_NATIVE);
                 space.put("templateId", "templateId_" + nativeSpaceName);
                 space.put("requestMode", 1);
                 space.put("fanoutWaitTime", 10000);
                 space.put("cacheSwitch", 1);
                 space.put("size", nativeSpaceName);
                 JSONObject adSource = new JSONObject();
-                generateGoSampleAdSource(adSource, 1, true, 0);
+                generateGoSampleAdSource(adSource, AdSpace.AD_FORMAT_NATIVE, true, 0);
                 adSource.put("waterfallWaitTime", 10000);
                 adSource.put("cacheTime", 3000000);
                 adSource.put("priority", 0);

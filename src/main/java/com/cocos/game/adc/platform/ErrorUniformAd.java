@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 
 public class ErrorUniformAd extends UniformAd {
@@ -25,8 +26,8 @@ public class ErrorUniformAd extends UniformAd {
     public void load(Activity activity) {
         // Fails synchronously with code -14 and never reaches startLoad, so listeners get the
         // error inside the load call.
-        notifyAdError(-14,
-                "Placement is invalid",
+        notifyAdError(AdcError.ERROR_CODE_INVALID_AD_BEAN,
+                AdcError.ERROR_MSG_INVALID_AD_BEAN,
                 false);
     }
 

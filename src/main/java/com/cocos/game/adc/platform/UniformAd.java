@@ -37,6 +37,7 @@ import com.cocos.game.adc.request.AdLoadListener;
 import com.cocos.game.adc.request.AdResponse;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.track.AdEvlUtils;
+import com.cocos.game.adc.ui.AdcRenderType;
 import com.cocos.game.adc.ui.AdcView;
 import com.cocos.game.adc.util.AppAdUtils;
 import com.cocos.game.adc.util.AppInterstitialAdUtils;
@@ -368,7 +369,7 @@ public abstract class UniformAd {
      */
     private void startRender(Activity activity, FrameLayout.LayoutParams layoutParams, SparseIntArray layoutResMap) {
         int adFormat = mRawAdSpace.getFormat();
-        if (adFormat == 1) {
+        if (adFormat == AdSpace.AD_FORMAT_NATIVE) {
             int layoutRes = 0;
             if (this instanceof GoNativeAd) {
                 layoutRes = layoutResMap.get(1);
@@ -384,18 +385,18 @@ public abstract class UniformAd {
             int templateType = 5;
             // Maps the space format to a template type, for example format 3 to template 8.
             // Formats not listed keep 5 and are not rendered.
-            if (adFormat == 2) {
-                templateType = 9;
-            } else if (adFormat == 3) {
-                templateType = 8;
-            } else if (adFormat == 5) {
-                templateType = 10;
-            } else if (adFormat == 10) {
-                templateType = 12;
-            } else if (adFormat == 4) {
-                templateType = 11;
-            } else if (adFormat == 11) {
-                templateType = 13;
+            if (adFormat == AdSpace.AD_FORMAT_INTERSTITIAL) {
+                templateType = AdcRenderType.INTERSTITIAL;
+            } else if (adFormat == AdSpace.AD_FORMAT_REWARD) {
+                templateType = AdcRenderType.REWARDED;
+            } else if (adFormat == AdSpace.AD_FORMAT_OPEN) {
+                templateType = AdcRenderType.OPEN;
+            } else if (adFormat == AdSpace.AD_FORMAT_REWARD_INTERSTITIAL) {
+                templateType = AdcRenderType.REWARDED_INTERSTITIAL;
+            } else if (adFormat == AdSpace.AD_FORMAT_BANNER) {
+                templateType = AdcRenderType.BANNER;
+            } else if (adFormat == AdSpace.AD_FORMAT_MREC) {
+                templateType = AdcRenderType.MREC;
             }
             if (templateType != 5) {
                 render(activity, mRawAdSpace.getSpaceId(), templateType);

@@ -19,6 +19,7 @@ import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.track.AdEvlUtils;
 import com.cocos.game.adc.util.AdPreLoadUtils;
+import com.google.android.gms.ads.AdRequest;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -136,7 +137,7 @@ public abstract class AdCachingProcess implements AdLoadListener {
 			// Gives the retry delay in minutes. A value of 0 or less schedules no retry.
 			int delayMinutes = AdcError.canTryLoad(cause.getErrorCode());
 			// GO/GM 错误码为3时不重试
-			if (("GM".equals(mAdPlacement.getAdSource()) || "GO".equals(mAdPlacement.getAdSource())) && cause.getErrorCode() == 3) {
+			if (("GM".equals(mAdPlacement.getAdSource()) || "GO".equals(mAdPlacement.getAdSource())) && cause.getErrorCode() == AdRequest.ERROR_CODE_NO_FILL) {
 				delayMinutes = 0;
 			}
 			if (delayMinutes > 0) {
@@ -253,14 +254,14 @@ public abstract class AdCachingProcess implements AdLoadListener {
 		if (("AL-MAX".equals(mAdPlacement.getAdSource()) && !ApplovinAd.isInit()) ||
 				(("GO".equals(mAdPlacement.getAdSource()) || "GM".equals(mAdPlacement.getAdSource())) && !GoAd.isInit())) {
 			AdPreLoadUtils.addPreloadSpace(mAdSpace.getSpaceId(), mAdPlacement.getAdSource());
-			onCacheProcessFinished(null, new AdcError(-15, "SDK init not complete"));
+			onCacheProcessFinished(null, new AdcError(AdcError.ERROR_CODE_AD_SDK_NOT_INIT, AdcError.ERROR_MSG_AD_SDK_NOT_INIT));
 			return;
 		}
 		// 使用MAX时防止重复创建广告实例
 		if ("AL-MAX".equals(mAdPlacement.getAdSource())
 				&& null != MAXAdLoadHelper.getMAXAd(mAdPlacement.getPlacementId())
 				&& MAXAdLoadHelper.cantLoadNextAd(mAdPlacement.getPlacementId())) {
-			onCacheProcessFinished(null, new AdcError(-18, "MAX ad is existed"));
+			onCacheProcessFinished(null, new AdcError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING));
 			return;
 		}
 		// 正在执行的流程超过一定数量了

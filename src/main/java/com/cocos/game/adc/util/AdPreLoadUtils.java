@@ -62,7 +62,7 @@ public class AdPreLoadUtils {
             AdSpace adSpace = adSpaceInfo.get(key);
             // Spaces with format 4 and caching on start first. Order within each group is
             // unspecified, and spaces with caching off are skipped later by preloadOneSpace.
-            if (adSpace != null && adSpace.getCacheSwitch() == 1 && adSpace.getFormat() == 4) {
+            if (adSpace != null && adSpace.getCacheSwitch() == AdSpace.CACHE_SWITCH_OPEN && adSpace.getFormat() == AdSpace.AD_FORMAT_BANNER) {
                 priorityAdSpaces.add(key);
             } else {
                 otherAdSpaces.add(key);
@@ -85,7 +85,7 @@ public class AdPreLoadUtils {
         Set<String> otherAdSpaces = new HashSet<>();
         for (String key : applovinPreloadSpaces) {
             AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceById(key);
-            if (adSpace != null && adSpace.getCacheSwitch() == 1 && adSpace.getFormat() == 4) {
+            if (adSpace != null && adSpace.getCacheSwitch() == AdSpace.CACHE_SWITCH_OPEN && adSpace.getFormat() == AdSpace.AD_FORMAT_BANNER) {
                 priorityAdSpaces.add(key);
             } else {
                 otherAdSpaces.add(key);
@@ -104,7 +104,7 @@ public class AdPreLoadUtils {
 
     public static void preloadOneSpace(String spaceId, boolean is_appInit, boolean isReInit) {
         final AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceById(spaceId);
-        if (adSpace == null || adSpace.getCacheSwitch() != 1) {
+        if (adSpace == null || adSpace.getCacheSwitch() != AdSpace.CACHE_SWITCH_OPEN) {
             return;
         }
 
@@ -129,7 +129,7 @@ public class AdPreLoadUtils {
             return;
         }
         AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceById(magnetRequest.getSpaceId());
-        if (adSpace == null || adSpace.getCacheSwitch() != 1) {
+        if (adSpace == null || adSpace.getCacheSwitch() != AdSpace.CACHE_SWITCH_OPEN) {
             return;
         }
         AdcManager.getInstance().startAdCachingProcess(magnetRequest, null, false);

@@ -12,6 +12,7 @@ import com.cocos.game.adc.platform.UniformAd;
 import com.cocos.game.adc.process.AdCallback;
 import com.cocos.game.adc.process.AdDisplayingProcess;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.ui.activity.AdcOpenNativeAdActivity;
 
@@ -134,7 +135,7 @@ public class AppOpenAdUtils implements AdCallback {
             if (adResponse != null) {
                 adResponse.cacheResponseWhenNotRendered();
                 if (adResponse.getUniformAd() != null) {
-                    adResponse.getUniformAd().onShowFailed(-23, errMsg, false);
+                    adResponse.getUniformAd().onShowFailed(AdcError.ERROR_CODE_HAS_AD_SHOWING_ALREADY, errMsg, false);
                 }
             }
         } else {

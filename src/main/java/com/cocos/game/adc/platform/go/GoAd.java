@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.platform.UniformAd;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.ui.AdcView;
 import com.cocos.game.adc.util.AdCommonUtil;
@@ -169,7 +170,7 @@ public abstract class GoAd extends UniformAd {
         // at once.
         mAdStartLoadTime = SystemClock.elapsedRealtime();
         if (!isInit) {
-            notifyAdError(-15, "SDK init not complete", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_SDK_NOT_INIT, AdcError.ERROR_MSG_AD_SDK_NOT_INIT, false);
             return;
         }
         startLoad(context);

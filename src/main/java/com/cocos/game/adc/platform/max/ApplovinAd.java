@@ -16,6 +16,7 @@ import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.platform.UniformAd;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.ui.AdcView;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -167,7 +168,7 @@ public abstract class ApplovinAd extends UniformAd {
                 // The space is queued for preload under "AL-MAX" once the SDK is ready. The error
                 // uses code -15 with needDestroy false, so this object stays usable.
                 AdPreLoadUtils.addPreloadSpace(mRawAdSpace.getSpaceId(), "AL-MAX");
-                notifyAdError(-15, "SDK init not complete", false);
+                notifyAdError(AdcError.ERROR_CODE_AD_SDK_NOT_INIT, AdcError.ERROR_MSG_AD_SDK_NOT_INIT, false);
                 return;
             }
         }

@@ -14,6 +14,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -88,7 +89,7 @@ public class ApplovinMaxInterstitialAd extends ApplovinMAXAd {
 
         if (activity == null) {
             // Nothing is cleared here, so the placement's flag and cached ad stay as they were.
-            notifyAdError(-17, "requires an Activity context", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_ACTIVITY_CONTEXT, AdcError.ERROR_MSG_AD_ACTIVITY_CONTEXT, false);
             return;
         }
 
@@ -101,7 +102,7 @@ public class ApplovinMaxInterstitialAd extends ApplovinMAXAd {
         // the ad is shown. Only clear() sets it back.
         if (MAXAdLoadHelper.cantLoadNextAd(placementId) && interstitialAd != null) {
             // 禁止重复加载
-            notifyAdError(-18, "MAX ad is existed", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING, false);
             return;
         }
 
@@ -178,7 +179,7 @@ public class ApplovinMaxInterstitialAd extends ApplovinMAXAd {
         } catch (Exception e) {
             // Any exception during creation or loading becomes error -16, and clear() lets the
             // placement load again.
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
             clear();
         }
     }

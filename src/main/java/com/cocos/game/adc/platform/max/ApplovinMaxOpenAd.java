@@ -12,6 +12,7 @@ import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -90,7 +91,7 @@ public class ApplovinMaxOpenAd extends ApplovinMAXAd {
         // A cached ad that is still pending or showing blocks a new load. It is reported as error
         // -18 without being marked as a load failure.
         if (MAXAdLoadHelper.cantLoadNextAd(adUnitId) && maxAppOpenAd != null) {
-            notifyAdError(-18, "MAX ad is existed", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING, false);
             return;
         }
 
@@ -169,7 +170,7 @@ public class ApplovinMaxOpenAd extends ApplovinMAXAd {
         } catch (Exception e) {
             // Exceptions thrown while setting up or starting the load are reported as -16, not as
             // a load failure.
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
             clear();
         }
     }

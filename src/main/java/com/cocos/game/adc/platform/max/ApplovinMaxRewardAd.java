@@ -12,6 +12,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -84,7 +85,7 @@ public class ApplovinMaxRewardAd extends ApplovinMAXAd {
         // A rewarded ad needs an Activity. A null one is reported as -17 without attempting a
         // load.
         if (activity == null) {
-            notifyAdError(-17, "requires an Activity context", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_ACTIVITY_CONTEXT, AdcError.ERROR_MSG_AD_ACTIVITY_CONTEXT, false);
             return;
         }
 
@@ -93,7 +94,7 @@ public class ApplovinMaxRewardAd extends ApplovinMAXAd {
         rewardedAd = (MaxRewardedAd) MAXAdLoadHelper.getMAXAd(adUnitId);
         // A cached ad that is pending or showing blocks a new load and is reported as -18.
         if (MAXAdLoadHelper.cantLoadNextAd(adUnitId) && rewardedAd != null) {
-            notifyAdError(-18, "MAX ad is existed", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING, false);
             return;
         }
 
@@ -175,7 +176,7 @@ public class ApplovinMaxRewardAd extends ApplovinMAXAd {
             rewardedAd.loadAd();
         } catch (Exception e) {
             // Exceptions during setup are reported as -16 and unblock loading.
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
             clear();
         }
     }

@@ -11,6 +11,7 @@ import com.anythink.core.api.NetTrafficeCallback;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.platform.UniformAd;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.ui.AdcView;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -94,7 +95,7 @@ public abstract class TopOnAdBase extends UniformAd {
         // reports -15.
         if (!isInit) {
             AdPreLoadUtils.addPreloadSpace(mRawAdSpace.getSpaceId(), "TOPON");
-            notifyAdError(-15, "SDK init not complete", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_SDK_NOT_INIT, AdcError.ERROR_MSG_AD_SDK_NOT_INIT, false);
             return;
         }
 

@@ -18,6 +18,7 @@ import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.ui.AdcView;
@@ -131,7 +132,7 @@ public class TopOnBannerAd extends TopOnAd {
                         // The SDK error code is a String; a non-numeric code falls back to -16.
                         notifyAdError(Integer.parseInt(adError.getCode()), adError.getDesc(), true);
                     } catch (Exception e) {
-                        notifyAdError(-16, "ad load failed", true);
+                        notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, AdcError.ERROR_MSG_AD_LOAD_FAILED, true);
                     }
                 }
 
@@ -161,7 +162,7 @@ public class TopOnBannerAd extends TopOnAd {
             bannerView.loadAd();
         } catch (Exception e) {
             // Setup exceptions report -16 with the flag false, while listener failures pass true.
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
         }
     }
 

@@ -12,6 +12,7 @@ import com.anythink.interstitial.api.ATInterstitialListener;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -61,7 +62,7 @@ public class TopOnInterstitialAd extends TopOnAd {
     @Override
     public void startLoad(@Nullable Activity activity) {
         if (activity == null) {
-            notifyAdError(-17, "requires an Activity context", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_ACTIVITY_CONTEXT, AdcError.ERROR_MSG_AD_ACTIVITY_CONTEXT, false);
             return;
         }
 
@@ -70,7 +71,7 @@ public class TopOnInterstitialAd extends TopOnAd {
         // A shared instance already exists and no new load is wanted for this placement, so this
         // load is refused with -18.
         if (TopOnAdLoadHelper.cantLoadNextAd(placementId) && interstitialAd != null) {
-            notifyAdError(-18, "MAX ad is existed", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING, false);
             return;
         }
 
@@ -156,7 +157,7 @@ public class TopOnInterstitialAd extends TopOnAd {
             interstitialAd.load();
         } catch (Exception e) {
             // -16 covers exceptions thrown while creating the ad or starting its load.
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
             clear();
         }
     }

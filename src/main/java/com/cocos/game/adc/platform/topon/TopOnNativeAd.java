@@ -23,6 +23,7 @@ import com.cocos.game.adc.AppThread;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.ui.AdcView;
@@ -175,13 +176,13 @@ public class TopOnNativeAd extends TopOnAd {
                         // back to -16.
                         notifyAdError(Integer.parseInt(adError.getCode()), adError.getDesc(), true);
                     } catch (Exception ex) {
-                        notifyAdError(-16, "ad load failed", true);
+                        notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, AdcError.ERROR_MSG_AD_LOAD_FAILED, true);
                     }
                 }
             });
             atNative.makeAdRequest();
         } catch (Exception e) {
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
         }
     }
 

@@ -12,6 +12,7 @@ import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.cocos.game.adc.bean.AdPlacement;
 import com.cocos.game.adc.bean.AdSpace;
 import com.cocos.game.adc.request.AdResponse;
+import com.cocos.game.adc.request.AdcError;
 import com.cocos.game.adc.request.MagnetRequest;
 import com.cocos.game.adc.tachi.GoAdPaidEventManager;
 import com.cocos.game.adc.util.AdPreLoadUtils;
@@ -61,7 +62,7 @@ public class TopOnRewardVideoAd extends TopOnAd {
     @Override
     public void startLoad(@Nullable Activity activity) {
         if (activity == null) {
-            notifyAdError(-17, "requires an Activity context", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_ACTIVITY_CONTEXT, AdcError.ERROR_MSG_AD_ACTIVITY_CONTEXT, false);
             return;
         }
 
@@ -70,7 +71,7 @@ public class TopOnRewardVideoAd extends TopOnAd {
         // A shared instance exists and no new load is wanted for this placement, so this load is
         // refused with -18.
         if (TopOnAdLoadHelper.cantLoadNextAd(placementId) && rewardVideoAd != null) {
-            notifyAdError(-18, "MAX ad is existed", false);
+            notifyAdError(AdcError.ERROR_CODE_AD_MAX_EXISTING, AdcError.ERROR_MSG_AD_MAX_EXISTING, false);
             return;
         }
 
@@ -106,7 +107,7 @@ public class TopOnRewardVideoAd extends TopOnAd {
                         // -16.
                         notifyAdError(Integer.parseInt(adError.getCode()), adError.getDesc(), true);
                     } catch (Exception e) {
-                        notifyAdError(-16, "ad load failed", true);
+                        notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, AdcError.ERROR_MSG_AD_LOAD_FAILED, true);
                     }
 
                     clear();
@@ -165,7 +166,7 @@ public class TopOnRewardVideoAd extends TopOnAd {
             });
             rewardVideoAd.load();
         } catch (Exception e) {
-            notifyAdError(-16, e.getMessage(), false);
+            notifyAdError(AdcError.ERROR_CODE_AD_LOAD_FAILED, e.getMessage(), false);
             clear();
         }
     }
