@@ -42,7 +42,7 @@ public class ErrorUniformAd extends UniformAd {
     }
 
     @Override
-    protected void render(Activity activity, String render, int type) {
+    protected void render(Activity activity, String spaceId, int renderType) {
 
     }
 

@@ -351,14 +351,14 @@ public abstract class UniformAd {
     /**
      * The default is a no-op; subclasses that show templated ads override it.
      */
-    protected void render(Activity activity, String parentFormat, int typeOrientation) {
+    protected void render(Activity activity, String spaceId, int renderType) {
 
     }
 
     /**
      * The default is a no-op; native subclasses override it.
      */
-    protected void renderNative(Activity activity, String parentFormat, @LayoutRes int layoutRes, ViewGroup.LayoutParams layoutParams) {
+    protected void renderNative(Activity activity, String spaceId, @LayoutRes int layoutRes, ViewGroup.LayoutParams layoutParams) {
 
     }
 

@@ -124,12 +124,12 @@ public class GoBannerAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String type, int style) {
-        super.render(activity, type, style);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         AdcView adcView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.adc_ad_content_container, null);
         mAdView = adcView;
         adcView.setAdSource("GO");
-        adcView.setSpaceId(type);
+        adcView.setSpaceId(spaceId);
         // A fresh AdcView is inflated on every render, so the banner must be moved out of its
         // previous container.
         adcView.removeAllViews();

@@ -82,7 +82,7 @@ public class GoInterstitialAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String type, int style) {
+    protected void render(Activity activity, String spaceId, int renderType) {
         if (mInterstitialAd == null) {
             onShowFailed(-1, "Go interstitial ad render failed", true);
             return;

@@ -138,8 +138,8 @@ public class GoNativeAd extends GoAd {
     }
 
     @Override
-    protected void renderNative(final Activity context, final String spaceId, final int nativeId, final ViewGroup.LayoutParams params) {
-        super.renderNative(context, spaceId, nativeId, params);
+    protected void renderNative(final Activity context, final String spaceId, final int layoutRes, final ViewGroup.LayoutParams params) {
+        super.renderNative(context, spaceId, layoutRes, params);
         this.mEventListener = this.getEventListener();
         // Inflate the container layout.
         final LayoutInflater inflater = LayoutInflater.from(context);
@@ -148,7 +148,7 @@ public class GoNativeAd extends GoAd {
         this.mAdView.setAdSource("GO");
         this.mAdView.setSpaceId(spaceId);
         // Locate the asset views in the native layout.
-        NativeAdView layoutView = (NativeAdView) inflater.inflate(nativeId, null);
+        NativeAdView layoutView = (NativeAdView) inflater.inflate(layoutRes, null);
         final TextView headlineView = layoutView.findViewById(R.id.adc_tv_title);
         final TextView bodyView = layoutView.findViewById(R.id.adc_tv_body);
         final View adMediaBg = layoutView.findViewById(R.id.adc_media_bg);
@@ -159,7 +159,7 @@ public class GoNativeAd extends GoAd {
         // Corner radii depend on the layout. adc_native_go_custom rounds media and background by
         // 5dp and the icon by 10dp. Otherwise 4dp is the base, so the icon gets 4dp on the open
         // layout and 8dp on the big layout. Other layouts get no rounding.
-        if (nativeId == R.layout.adc_native_go_custom) {
+        if (layoutRes == R.layout.adc_native_go_custom) {
             final Context ctx = AppThread.getMainContext();
             final int cornerRadius = AdCommonUtil.dip2px(ctx, 5);
             AdCommonUtil.setViewRoundCorner(adMediaBg, cornerRadius);
@@ -168,9 +168,9 @@ public class GoNativeAd extends GoAd {
         } else {
             final Context ctx = AppThread.getMainContext();
             final int cornerRadius = AdCommonUtil.dip2px(ctx, 4);
-            if (nativeId == R.layout.adc_native_open_go_custom) {
+            if (layoutRes == R.layout.adc_native_open_go_custom) {
                 AdCommonUtil.setViewRoundCorner(iconView, cornerRadius);
-            } else if (nativeId == R.layout.adc_native_go_custom_big) {
+            } else if (layoutRes == R.layout.adc_native_go_custom_big) {
                 AdCommonUtil.setViewRoundCorner(iconView, cornerRadius * 2);
             }
             if (headlineView != null) {
@@ -230,7 +230,7 @@ public class GoNativeAd extends GoAd {
                     advertiserView.setText(this.mNativeAd.getAdvertiser());
                 }
                 // Only the big layout hides the advertiser view when its text is empty.
-                if (nativeId == R.layout.adc_native_go_custom_big) {
+                if (layoutRes == R.layout.adc_native_go_custom_big) {
                     advertiserView.setVisibility(TextUtils.isEmpty(advertiserView.getText().toString()) ? View.GONE : View.VISIBLE);
                 }
             }

@@ -77,7 +77,7 @@ public class GoOpenAd extends GoAd {
     }
 
     @Override
-    protected void render(final Activity context, final String spaceId, final int nativeId) {
+    protected void render(final Activity context, final String spaceId, final int renderType) {
         this.mEventListener = this.getEventListener();
         // Rendering without a loaded ad, or one loaded more than four hours ago, is reported as a
         // show failure with code -1.

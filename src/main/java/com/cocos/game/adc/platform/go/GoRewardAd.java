@@ -80,7 +80,7 @@ public class GoRewardAd extends GoAd {
     }
 
     @Override
-    protected void render(final Activity context, final String spaceId, final int nativeId) {
+    protected void render(final Activity context, final String spaceId, final int renderType) {
         this.mEventListener = this.getEventListener();
         // A missing ad is reported with code -1. That also destroys this object and clears the
         // mEventListener set just above.

@@ -146,8 +146,8 @@ public class GoRewardedInterstitialAd extends GoAd {
     }
 
     @Override
-    protected void render(Activity activity, String sceneId, int scene) {
-        super.render(activity, sceneId, scene);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         // The listener is taken at render time, so a listener supplied after load still receives
         // the content events.
         mEventListener = getEventListener();

@@ -176,8 +176,8 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String sceneId, int scene) {
-        super.render(activity, sceneId, scene);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         // Marked before the listeners are set, so later onAdLoaded calls leave refresh running.
         setRendered(true);
         mEventListener = getEventListener();
@@ -211,11 +211,10 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
                 }
             });
         }
-        // A new container is inflated on every render and tagged with sceneId, not with the
-        // placement's space id.
+        // A new container is inflated on every render and tagged with the spaceId argument.
         mAdView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.adc_ad_content_container, null);
         mAdView.setAdSource("AL-MAX");
-        mAdView.setSpaceId(sceneId);
+        mAdView.setSpaceId(spaceId);
         // Taken out of the previous render's container first, as a view has only one parent.
         if (maxAdView.getParent() instanceof ViewGroup) {
             ((ViewGroup) maxAdView.getParent()).removeView(maxAdView);

@@ -56,8 +56,8 @@ public class ApplovinMaxInterstitialAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String scene, int orientation) {
-        super.render(activity, scene, orientation);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
 
         mEventListener = getEventListener();
 

@@ -99,8 +99,8 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String scene, int orientation) {
-        super.render(activity, scene, orientation);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         setRendered(true);
 
         mEventListener = getEventListener();
@@ -127,7 +127,7 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
         AdcView adView = (AdcView) LayoutInflater.from(activity)
                 .inflate(R.layout.adc_ad_content_container, null);
         adView.setAdSource("AL-MAX");
-        adView.setSpaceId(scene);
+        adView.setSpaceId(spaceId);
         mAdView = adView;
 
         // 使用maxAdView创建bannerView

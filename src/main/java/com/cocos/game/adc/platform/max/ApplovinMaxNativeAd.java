@@ -209,8 +209,8 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void renderNative(Activity activity, String adUnitId, int templateId, ViewGroup.LayoutParams layoutParams) {
-        super.renderNative(activity, adUnitId, templateId, layoutParams);
+    protected void renderNative(Activity activity, String spaceId, int templateId, ViewGroup.LayoutParams layoutParams) {
+        super.renderNative(activity, spaceId, templateId, layoutParams);
 
         mEventListener = getEventListener();
 
@@ -225,7 +225,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
 
         mAdView = (AdcView) LayoutInflater.from(activity).inflate(R.layout.adc_ad_content_container, null);
         mAdView.setAdSource("AL-MAX");
-        mAdView.setSpaceId(adUnitId);
+        mAdView.setSpaceId(spaceId);
 
         MaxNativeAdViewBinder.Builder builder = new MaxNativeAdViewBinder.Builder(templateId)
                 .setTitleTextViewId(R.id.adc_tv_title)

@@ -56,8 +56,8 @@ public class ApplovinMaxOpenAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String adUnitId, int templateId) {
-        super.render(activity, adUnitId, templateId);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
 
         mEventListener = getEventListener();
         if (maxAppOpenAd != null && maxAppOpenAd.isReady()) {

@@ -55,8 +55,8 @@ public class ApplovinMaxRewardAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void render(Activity activity, String adUnitId, int templateId) {
-        super.render(activity, adUnitId, templateId);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
 
         mEventListener = getEventListener();
         if (rewardedAd != null && rewardedAd.isReady()) {

@@ -55,8 +55,8 @@ public class TopOnBannerAd extends TopOnAd {
     }
 
     @Override
-    protected void render(Activity activity, String indicator, int indicatorType) {
-        super.render(activity, indicator, indicatorType);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         try {
             // Rendering without a loaded banner view reports a show failure and tears the ad down.
             if (bannerView == null) {
@@ -73,7 +73,7 @@ public class TopOnBannerAd extends TopOnAd {
             // banner container layout
             mAdView = (AdcView) LayoutInflater.from(activity).inflate(2131492894, null);
             mAdView.setAdSource("TOPON");
-            mAdView.setSpaceId(indicator);
+            mAdView.setSpaceId(spaceId);
             mAdView.addView(bannerView);
         } catch (Exception e) {
             new StringBuilder().append("TopOn banner render error: ").append(e.getMessage());

@@ -32,8 +32,8 @@ public class TopOnInterstitialAd extends TopOnAd {
     }
 
     @Override
-    protected void render(Activity activity, String spaceId, int wrapId) {
-        super.render(activity, spaceId, wrapId);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         mEventListener = getEventListener();
 
         // All three checks must pass. isAdReady is set only in this object's load callback, so an

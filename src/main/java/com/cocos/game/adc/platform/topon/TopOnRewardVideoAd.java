@@ -32,8 +32,8 @@ public class TopOnRewardVideoAd extends TopOnAd {
     }
 
     @Override
-    protected void render(Activity activity, String spaceId, int wrapId) {
-        super.render(activity, spaceId, wrapId);
+    protected void render(Activity activity, String spaceId, int renderType) {
+        super.render(activity, spaceId, renderType);
         mEventListener = getEventListener();
         // Reset on every show so a reward earned in an earlier show is not reported again.
         isRewarded = false;
