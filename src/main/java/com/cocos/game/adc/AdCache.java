@@ -47,15 +47,14 @@ public class AdCache {
     }
 
     /**
-     * The adSource parameter receives the ad type. For example, source "GO", type "banner" and
-     * placement "p1" give "GO_banner_p1". An adaptive size of 320x50 adds "_320x50", and an
-     * activity adds "_" followed by its hashCode.
+     * For example, source "GO", type "banner" and placement "p1" give "GO_banner_p1". An adaptive
+     * size of 320x50 adds "_320x50", and an activity adds "_" followed by its hashCode.
      */
-    private String getKey(@Nullable Activity activity, String adSource, AdSpace adSpace, AdPlacement adPlacement) {
+    private String getKey(@Nullable Activity activity, String adType, AdSpace adSpace, AdPlacement adPlacement) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(adPlacement.getAdSource());
         stringBuilder.append("_");
-        stringBuilder.append(adSource);
+        stringBuilder.append(adType);
         stringBuilder.append("_");
         stringBuilder.append(adPlacement.getPlacementId());
         int adFormat = adSpace.getFormat();

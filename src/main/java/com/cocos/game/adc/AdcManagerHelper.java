@@ -39,15 +39,15 @@ public class AdcManagerHelper {
     /**
      * 生成Applovin广告源的配置
      *
-     * @param spaceBasedIndex 广告位的格式类型（format）
+     * @param format 广告位的格式类型（format）
      */
-    private void generateApplovinMAXAdSource(JSONObject adSource, int spaceBasedIndex) throws JSONException {
+    private void generateApplovinMAXAdSource(JSONObject adSource, int format) throws JSONException {
         AdCommonUtil.getMetaData(AppThread.getMainContext(), "com.google.android.gms.ads.APPLICATION_ID");
         adSource.put("adSource", "AL-MAX");
 
-        // spaceBasedIndex uses the space "format" codes 1 to 5. Any other value leaves placementId
+        // format takes the space format codes 1 to 5. Any other value leaves placementId
         // unset while adSource is still written.
-        switch (spaceBasedIndex) {
+        switch (format) {
             case AdSpace.AD_FORMAT_NATIVE:
                 adSource.put("placementId", "YOUR_MAX_NATIVE_AD_UNIT_ID");
                 break;
@@ -69,9 +69,9 @@ public class AdcManagerHelper {
     /**
      * 生成Google广告源的配置
      *
-     * @param spaceBasedIndex 广告位的格式类型（format）
+     * @param format 广告位的格式类型（format）
      */
-    private void generateGoSampleAdSource(JSONObject adSource, int spaceBasedIndex, boolean goSample, int fallback) throws JSONException {
+    private void generateGoSampleAdSource(JSONObject adSource, int format, boolean goSample, int fallback) throws JSONException {
         // fallback is always written. adSource and placementId depend on whether the manifest app
         // ID is the AdMob test app ID.
         String appId = AdCommonUtil.getMetaData(AppThread.getMainContext(), "com.google.android.gms.ads.APPLICATION_ID");
@@ -79,7 +79,7 @@ public class AdcManagerHelper {
         // 使用AdMob测试应用ID时，填入AdMob测试广告位
         if ("ca-app-pub-3940256099942544~3347511713".equals(appId)) {
             adSource.put("adSource", "GM");
-            switch (spaceBasedIndex) {
+            switch (format) {
                 case AdSpace.AD_FORMAT_NATIVE:
                     adSource.put("placementId", "ca-app-pub-3940256099942544/2247696110");
                     break;
@@ -110,7 +110,7 @@ public class AdcManagerHelper {
             // goSample picks the "GM" or "GO" tag. Only interstitial and reward have a separate
             // unit per tag; the other formats use one unit for both.
             adSource.put("adSource", goSample ? "GM" : "GO");
-            switch (spaceBasedIndex) {
+            switch (format) {
                 case AdSpace.AD_FORMAT_NATIVE:
                     adSource.put("placementId", "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
                     break;
@@ -163,7 +163,7 @@ public class AdcManagerHelper {
      * value before the refresh. Super properties are updated either way.
      */
     private void trackUpdatedGAID(long startTime, String oldGAID) {
-        String cur_gaid = AdvertisingIdClientUtil.getCurGaid();
+        String curGaid = AdvertisingIdClientUtil.getCurGaid();
         if (AppActivity.sThinkingAnalyticsSDK != null && !TextUtils.equals(oldGAID, MagCoreConfig.gaid)) {
             JSONObject properties = new JSONObject();
             try {
@@ -171,7 +171,7 @@ public class AdcManagerHelper {
                 // this runs at 1350 ms, dt is 350.
                 properties.put("dt", System.currentTimeMillis() - startTime);//耗时
                 properties.put("lat", AdvertisingIdClientUtil.getIsLimitAdTracking());
-                properties.put("cur_gaid", cur_gaid);
+                properties.put("cur_gaid", curGaid);
             } catch (Exception e) {
             }
             AppActivity.sThinkingAnalyticsSDK.track("got_gaid", properties);

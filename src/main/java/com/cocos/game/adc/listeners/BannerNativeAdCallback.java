@@ -7,8 +7,8 @@ import java.util.HashMap;
  */
 public abstract class BannerNativeAdCallback {
 
-    public void onAdShow(HashMap<String, Object> code) {
+    public void onAdShow(HashMap<String, Object> params) {
     }
 
-    public abstract void onAdClick(HashMap<String, Object> code);
+    public abstract void onAdClick(HashMap<String, Object> params);
 }

@@ -57,7 +57,7 @@ public abstract class UniformAd {
     protected BannerNativeAdCallback bannerNativeAdCallback;
     protected long mAdStartLoadTime;
     protected long mAdLoadedTime;
-    protected int lastErroCode = 0;
+    protected int lastErrorCode = 0;
     private boolean isRendered;
     private boolean isRevenueTracked;
     private boolean isAdClicked;

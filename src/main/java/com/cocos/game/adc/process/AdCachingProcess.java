@@ -124,25 +124,25 @@ public abstract class AdCachingProcess implements AdLoadListener {
 		if (mStage != 1) {
 			return;
 		}
-		String mAdPlacementId = mAdPlacement.getPlacementId();
+		String placementId = mAdPlacement.getPlacementId();
 		// 流程状态更新
 		if (cause == null) {
 			// 缓存成功
 			mStage = 2;
-			retryCountMap.remove(mAdPlacementId);
+			retryCountMap.remove(placementId);
 			// 重置广告预加载时的间隔
 			AdPreLoadUtils.resetBackPreloadTimes(mAdSpace.getSpaceId());
 		} else {
 			mStage = 3;
-			// Gives the retry delay in minutes. A value of 0 or less schedules no retry.
-			int delayMinutes = AdcError.canTryLoad(cause.getErrorCode());
+			// Gives the retry delay in seconds. A value of 0 or less schedules no retry.
+			int delaySeconds = AdcError.canTryLoad(cause.getErrorCode());
 			// GO/GM 错误码为3时不重试
 			if (("GM".equals(mAdPlacement.getAdSource()) || "GO".equals(mAdPlacement.getAdSource())) && cause.getErrorCode() == AdRequest.ERROR_CODE_NO_FILL) {
-				delayMinutes = 0;
+				delaySeconds = 0;
 			}
-			if (delayMinutes > 0) {
+			if (delaySeconds > 0) {
 				// 缓存失败，但是可以再次重试缓存
-				AdPreLoadUtils.sendRetryPreloadAdMessage(mAdSpace.getSpaceId(), delayMinutes);
+				AdPreLoadUtils.sendRetryPreloadAdMessage(mAdSpace.getSpaceId(), delaySeconds);
 			}
 		}
 		// 继续等待的流程

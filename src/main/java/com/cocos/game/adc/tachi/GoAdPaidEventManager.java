@@ -32,7 +32,7 @@ public class GoAdPaidEventManager {
     private static final String ONEDAY_CPA = "oneDayCPA";
     private static final String CURRENT_REPORT_REVENUE = "current_report_revenue";
     private static final String DEFAULT_VALUE = "0";
-    private static final int MAX_DECIMAL_LENGHT = 7;
+    private static final int MAX_DECIMAL_LENGTH = 7;
     private static final double TOTAL_AD_REVENUE_001 = 0.01;
 
     /**
@@ -45,7 +45,7 @@ public class GoAdPaidEventManager {
      * Returns true if the stored time for evtId falls on the current local day. It checks the
      * cache first and falls back to preferences. A missing key reads as 0L, which is not today.
      */
-    private static boolean isToDay(String evtId) {
+    private static boolean isToday(String evtId) {
         if (null != evtIDMap && evtIDMap.containsKey(evtId) && DateUtils.isToday(evtIDMap.get(evtId))) {
             return true;
         } else {
@@ -85,7 +85,7 @@ public class GoAdPaidEventManager {
             // new BigDecimal(double) keeps the full binary expansion. Rounding to 7 places HALF_UP
             // and stripping zeros turns 0.012345 back into "0.012345".
             BigDecimal adRevenue = new BigDecimal(revenue)
-                    .setScale(MAX_DECIMAL_LENGHT, BigDecimal.ROUND_HALF_UP)
+                    .setScale(MAX_DECIMAL_LENGTH, BigDecimal.ROUND_HALF_UP)
                     .stripTrailingZeros();
             // Must run before the totals. This call marks the ad as revenue-tracked, but only when
             // its space, placement and ad are all non-null.
@@ -125,11 +125,11 @@ public class GoAdPaidEventManager {
      * 根据 CPA 判断是否需要打点
      */
     public static void reportEventByThresholdCPA(double value) {
-        double revenue_today = 0;
+        double revenueToday = 0;
         // The first call on a new local day restarts the day. It stamps today, clears both daily
         // sums and re-arms all five tier flags.
-        if (isToDay(ONEDAY_CPA)) {
-            revenue_today = Double.valueOf(PreferencesHelper.getString(AD_ONEDAY_REVENUE, DEFAULT_VALUE));
+        if (isToday(ONEDAY_CPA)) {
+            revenueToday = Double.valueOf(PreferencesHelper.getString(AD_ONEDAY_REVENUE, DEFAULT_VALUE));
         } else {
             saveCurrentTime(ONEDAY_CPA);
             PreferencesHelper.remove(CURRENT_REPORT_REVENUE);
@@ -146,8 +146,8 @@ public class GoAdPaidEventManager {
 
         // The daily sum is saved even when no thresholds are configured, so it is correct once
         // they arrive.
-        revenue_today = revenue_today + value;
-        PreferencesHelper.putString(AD_ONEDAY_REVENUE, String.valueOf(revenue_today));
+        revenueToday = revenueToday + value;
+        PreferencesHelper.putString(AD_ONEDAY_REVENUE, String.valueOf(revenueToday));
 
         TaichiThresholdCPA thresholdCPA = AdcManagerHelper.getInstance().getTaichiThresholdCPA();
         if (thresholdCPA == null) return;
@@ -160,7 +160,7 @@ public class GoAdPaidEventManager {
         adLTVPercents1DayTops[3] = toDouble(thresholdCPA.getAdLTVOneDayTop20Percent());
         adLTVPercents1DayTops[4] = toDouble(thresholdCPA.getAdLTVOneDayTop10Percent());
 
-        double revenue_report = Double.valueOf(PreferencesHelper.getString(CURRENT_REPORT_REVENUE, DEFAULT_VALUE));
+        double reportedRevenue = Double.valueOf(PreferencesHelper.getString(CURRENT_REPORT_REVENUE, DEFAULT_VALUE));
         for (int i = 0; i < 5; i++) {
             // For index i the key is 10*(5-i), so i=0 gives Top50Percent and i=4 gives
             // Top10Percent, matching the array above.
@@ -169,15 +169,15 @@ public class GoAdPaidEventManager {
 
             double threshold = adLTVPercents1DayTops[i];
             // A tier fires only when the day's sum crosses it: the last reported sum is below it
-            // and the new sum is at or above it. revenue_report is not updated inside the loop, so
+            // and the new sum is at or above it. reportedRevenue is not updated inside the loop, so
             // one payment can fire several tiers. For example, with tiers 0.1 and 0.2, a move from
             // 0.05 to 0.25 fires both. While the reported sum is 0 or more, a threshold of 0 never
             // fires.
-            if (revenue_report < threshold && revenue_today >= threshold) {
-                BigDecimal adRevenue = new BigDecimal(revenue_today).setScale(MAX_DECIMAL_LENGHT, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
-                BigDecimal tachiThreshold = new BigDecimal(adLTVPercents1DayTops[i]).setScale(MAX_DECIMAL_LENGHT, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
-                reportEvent(percentKey, adRevenue.toPlainString(), tachiThreshold.toPlainString());
-                PreferencesHelper.putString(CURRENT_REPORT_REVENUE, String.valueOf(revenue_today));
+            if (reportedRevenue < threshold && revenueToday >= threshold) {
+                BigDecimal adRevenue = new BigDecimal(revenueToday).setScale(MAX_DECIMAL_LENGTH, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+                BigDecimal taichiThreshold = new BigDecimal(adLTVPercents1DayTops[i]).setScale(MAX_DECIMAL_LENGTH, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+                reportEvent(percentKey, adRevenue.toPlainString(), taichiThreshold.toPlainString());
+                PreferencesHelper.putString(CURRENT_REPORT_REVENUE, String.valueOf(revenueToday));
                 // Each tier fires at most once per day, until the next daily reset.
                 PreferencesHelper.putBoolean(percentKey, true);
             }
@@ -194,7 +194,7 @@ public class GoAdPaidEventManager {
         // remainder carries over. For example, 0.004 + 0.007 = 0.011 reports "0.011" and starts
         // again from 0.
         if (revenue >= TOTAL_AD_REVENUE_001) {
-            BigDecimal adRevenue = new BigDecimal(revenue).setScale(MAX_DECIMAL_LENGHT, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
+            BigDecimal adRevenue = new BigDecimal(revenue).setScale(MAX_DECIMAL_LENGTH, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
             reportEvent("MAG_TOTAL_REVENUE001", adRevenue.toPlainString(), String.valueOf(TOTAL_AD_REVENUE_001));
             PreferencesHelper.remove(AD_REVENUE);
         } else {
@@ -203,7 +203,7 @@ public class GoAdPaidEventManager {
     }
 
     /**
-     * Writes now to both the cache and preferences under evtId, so isToDay sees it in this process
+     * Writes now to both the cache and preferences under evtId, so isToday sees it in this process
      * and after a restart.
      */
     private static void saveCurrentTime(String evtId) {
@@ -235,7 +235,7 @@ public class GoAdPaidEventManager {
             // Unlike the Google path, valueOf starts from the double's shortest decimal string, so
             // no binary tail is rounded.
             BigDecimal adRevenue = BigDecimal.valueOf(revenue)
-                    .setScale(MAX_DECIMAL_LENGHT, BigDecimal.ROUND_HALF_UP)
+                    .setScale(MAX_DECIMAL_LENGTH, BigDecimal.ROUND_HALF_UP)
                     .stripTrailingZeros();
 
             // MAX gives no currency or precision here. A null currency and the code -1 make

@@ -33,22 +33,21 @@ public class AdPreLoadUtils {
     /**
      * Only AL-MAX spaces are queued, and the set drops duplicates.
      */
-    public static void addPreloadSpace(String spaceId, String curMediationStyle) {
-        if ("AL-MAX".equals(curMediationStyle)) {
+    public static void addPreloadSpace(String spaceId, String adSource) {
+        if ("AL-MAX".equals(adSource)) {
             applovinPreloadSpaces.add(spaceId);
         }
     }
 
-    public static void preloadAllSPaceAds(boolean only_once) {
-        AdcManagerHelper instance = AdcManagerHelper.getInstance();
-        Map<String, AdSpace> adSpaceInfo = instance.getAdSpaceInfo();
+    public static void preloadAllSPaceAds(boolean onlyOnce) {
+        Map<String, AdSpace> adSpaceInfo = AdcManagerHelper.getInstance().getAdSpaceInfo();
         if (adSpaceInfo == null || adSpaceInfo.isEmpty()) {
             return;
         }
 
-        // The flag is set before loading starts. Calls with only_once false neither check nor set
+        // The flag is set before loading starts. Calls with onlyOnce false neither check nor set
         // it.
-        if (only_once) {
+        if (onlyOnce) {
             if (isPreloaded) {
                 return;
             } else {
@@ -69,10 +68,10 @@ public class AdPreLoadUtils {
             }
         }
         for (String priorityAdSpace : priorityAdSpaces) {
-            preloadOneSpace(priorityAdSpace, only_once, false);
+            preloadOneSpace(priorityAdSpace, onlyOnce, false);
         }
         for (String adSpace : otherAdSpaces) {
-            preloadOneSpace(adSpace, only_once, false);
+            preloadOneSpace(adSpace, onlyOnce, false);
         }
     }
 
@@ -102,7 +101,7 @@ public class AdPreLoadUtils {
         applovinPreloadSpaces.clear();
     }
 
-    public static void preloadOneSpace(String spaceId, boolean is_appInit, boolean isReInit) {
+    public static void preloadOneSpace(String spaceId, boolean isAppInit, boolean isReInit) {
         final AdSpace adSpace = AdcManagerHelper.getInstance().getAdSpaceById(spaceId);
         if (adSpace == null || adSpace.getCacheSwitch() != AdSpace.CACHE_SWITCH_OPEN) {
             return;
@@ -115,12 +114,12 @@ public class AdPreLoadUtils {
                 public void run() {
                     MagnetRequest magnetRequest = new MagnetRequest.Builder(adSpace.getSpaceId()).build();
                     // The AdSpace captured at scheduling time is used, not a fresh lookup.
-                    AdcManager.getInstance().startAdCachingProcess(magnetRequest, is_appInit ? "init" : null, isReInit);
+                    AdcManager.getInstance().startAdCachingProcess(magnetRequest, isAppInit ? "init" : null, isReInit);
                 }
             }, delay);
         } else {
             MagnetRequest magnetRequest = new MagnetRequest.Builder(adSpace.getSpaceId()).build();
-            AdcManager.getInstance().startAdCachingProcess(magnetRequest, is_appInit ? "init" : null, isReInit);
+            AdcManager.getInstance().startAdCachingProcess(magnetRequest, isAppInit ? "init" : null, isReInit);
         }
     }
 
@@ -135,12 +134,12 @@ public class AdPreLoadUtils {
         AdcManager.getInstance().startAdCachingProcess(magnetRequest, null, false);
     }
 
-    public static void preloadSpaceWhenSDKInitialized(String curMediationStyle) {
-        if (!"AL-MAX".equals(curMediationStyle) || !applovinPreloadSpaces.isEmpty()) {
+    public static void preloadSpaceWhenSDKInitialized(String adSource) {
+        if (!"AL-MAX".equals(adSource) || !applovinPreloadSpaces.isEmpty()) {
             AdCommonUtil.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    if ("AL-MAX".equals(curMediationStyle)) {
+                    if ("AL-MAX".equals(adSource)) {
                         preloadApplovinSpaceWhenSDKOK();
                     }
                 }
@@ -159,11 +158,11 @@ public class AdPreLoadUtils {
      */
     public static void sendRetryPreloadAdMessage(String spaceId, int delay) {
         if (!AppAdUtils.getInstance().isAppForeground()) {
-            Integer integer = backPreloadTimesMap.get(spaceId);
-            if (integer == null) {
-                integer = 0;
+            Integer count = backPreloadTimesMap.get(spaceId);
+            if (count == null) {
+                count = 0;
             }
-            backPreloadTimesMap.put(spaceId, integer + 1);
+            backPreloadTimesMap.put(spaceId, count + 1);
             if (backPreloadTimesMap.get(spaceId) >= 3) {
                 return;
             }

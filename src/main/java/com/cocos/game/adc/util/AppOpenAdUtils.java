@@ -41,7 +41,7 @@ public class AppOpenAdUtils implements AdCallback {
      * Load timeout: cancels the process and reports failure once. trigger also runs this directly
      * when no process could start.
      */
-    private final Runnable runnable = new Runnable() {
+    private final Runnable loadTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             // 停止加载广告
@@ -68,7 +68,7 @@ public class AppOpenAdUtils implements AdCallback {
     @Override
     public void onFail() {
         // Cancel the timeout so it cannot report a second failure.
-        AppThread.getMainHandler().removeCallbacks(runnable);
+        AppThread.getMainHandler().removeCallbacks(loadTimeoutRunnable);
         if (callback != null) {
             callback.onFail();
         }
@@ -115,7 +115,7 @@ public class AppOpenAdUtils implements AdCallback {
     public void onSuccess(AdResponse adResponse) {
         // A result that arrives after the timeout fired is still handled, but by then the callback
         // is null.
-        AppThread.getMainHandler().removeCallbacks(runnable);
+        AppThread.getMainHandler().removeCallbacks(loadTimeoutRunnable);
         Activity curActivity = AppAdUtils.getInstance().getCurrentActivity();
         String errMsg = null;
         boolean inTopActivityAd = AppAdUtils.getInstance().isTopActivityAd();
@@ -183,7 +183,7 @@ public class AppOpenAdUtils implements AdCallback {
 
     /**
      * Returns true even when no process started, because the failure was already reported through
-     * runnable. A timeout of zero or less means no timeout.
+     * loadTimeoutRunnable. A timeout of zero or less means no timeout.
      */
     public boolean trigger(@NonNull MagnetRequest request, OpenAdCallback callback) {
         if (adDisplayingProcess != null) {
@@ -195,11 +195,11 @@ public class AppOpenAdUtils implements AdCallback {
         this.callback = callback;
         adDisplayingProcess = AdcManager.getInstance().startAdDisplayingProcess(AppAdUtils.getInstance().getCurrentActivity(), request, this);
         if (adDisplayingProcess == null) {
-            runnable.run();
+            loadTimeoutRunnable.run();
         } else if (request.getOpenAdTimeout() > 0) {
             // Remove first so only one timeout is ever pending.
-            AppThread.getMainHandler().removeCallbacks(runnable);
-            AppThread.getMainHandler().postDelayed(runnable, request.getOpenAdTimeout());
+            AppThread.getMainHandler().removeCallbacks(loadTimeoutRunnable);
+            AppThread.getMainHandler().postDelayed(loadTimeoutRunnable, request.getOpenAdTimeout());
         }
         return true;
     }

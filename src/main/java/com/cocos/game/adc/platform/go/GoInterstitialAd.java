@@ -179,10 +179,10 @@ public class GoInterstitialAd extends GoAd {
                         // The previous ad is dropped before the error code is recorded, so
                         // render() reports a failure instead of showing a stale ad.
                         mInterstitialAd = null;
-                        lastErroCode = loadAdError.getCode();
+                        lastErrorCode = loadAdError.getCode();
                         // Only the no-fill code marks the space, keyed by its name. Other errors
                         // are only recorded and reported.
-                        if (lastErroCode == AdRequest.ERROR_CODE_NO_FILL) {
+                        if (lastErrorCode == AdRequest.ERROR_CODE_NO_FILL) {
                             //设置广告上次请求结果为无填充
                             Util.setSecondsPassedAdNoFillin(mRawAdSpace.getSpaceName());
                         }

@@ -178,12 +178,12 @@ public class GoRewardAd extends GoAd {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                // A failed load discards any earlier ad and keeps the error code in lastErroCode.
+                // A failed load discards any earlier ad and keeps the error code in lastErrorCode.
                 mRewardedAd = null;
-                lastErroCode = loadAdError.getCode();
+                lastErrorCode = loadAdError.getCode();
                 // Only no-fill failures are recorded through Util under the space name; other
                 // errors are only passed on.
-                if (lastErroCode == AdRequest.ERROR_CODE_NO_FILL) {
+                if (lastErrorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     Util.setSecondsPassedAdNoFillin(mRawAdSpace.getSpaceName());
                 }
                 notifyAdError(loadAdError.getCode(), loadAdError.getMessage(), true);
