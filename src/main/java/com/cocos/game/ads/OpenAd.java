@@ -75,8 +75,8 @@ public class OpenAd {
     }
 
     //发送消息给cocos
-    private void sendEventToCocosAtForeground(String event, String extendData) {
-        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocosAtForeground(event, extendData);
+    private void sendEventToCocosAtForeground(String event, String data) {
+        ((AppActivity) SDKWrapper.shared().getActivity()).sendEventToCocosAtForeground(event, data);
     }
 
     /**

@@ -71,16 +71,16 @@ public class RewardedAd {
     }
 
     //发送消息给cocos
-    private void sendEventToCocos(String event, String extendData) {
-        ((AppActivity)SDKWrapper.shared().getActivity()).sendEventToCocos(event, extendData);
+    private void sendEventToCocos(String event, String data) {
+        ((AppActivity)SDKWrapper.shared().getActivity()).sendEventToCocos(event, data);
     }
 
-    public void onAdClose(String requestId, String ad_source, String mediation_source) {
+    public void onAdClose(String requestId, String adSource, String mediationSource) {
         JSONObject extendInfo = new JSONObject();
         try {
             extendInfo.putOpt("requestId", requestId);
-            extendInfo.putOpt("ad_source", ad_source);
-            extendInfo.putOpt("mediation_source", mediation_source);
+            extendInfo.putOpt("ad_source", adSource);
+            extendInfo.putOpt("mediation_source", mediationSource);
         } catch (JSONException e1) {
         }
         sendEventToCocos("onRewardedAdClosed", extendInfo.toString());
@@ -101,7 +101,7 @@ public class RewardedAd {
         // call alone.
         final Boolean[] adShowed = {false};
         final Boolean[] hasClicked = {false};
-        final HashMap[] triggerAfterRewardedAd = {null};
+        final HashMap[] adInfoMap = {null};
         MagnetRequest magnetRequest = new MagnetRequest.Builder(adSpaceId).cacheOnly(cacheOnly)
                 .extendData(adSpaceConfigString)
                 .build();
@@ -121,7 +121,7 @@ public class RewardedAd {
                 } catch (JSONException e) {
                     // If the JSON cannot be built, a close event is sent instead, using the source
                     // fields saved by onAdShow.
-                    onAdClose(requestId, String.valueOf(triggerAfterRewardedAd[0].get("ad_source")), String.valueOf(triggerAfterRewardedAd[0].get("ad_mediation_source")));
+                    onAdClose(requestId, String.valueOf(adInfoMap[0].get("ad_source")), String.valueOf(adInfoMap[0].get("ad_mediation_source")));
                 }
             }
 
@@ -145,7 +145,7 @@ public class RewardedAd {
                 adShowed[0] = true;
                 // Keeps the show map so the close and trigger-failure paths can report the same
                 // ad_source and mediation_source.
-                triggerAfterRewardedAd[0] = map;
+                adInfoMap[0] = map;
                 JSONObject extendInfo = new JSONObject();
                 try {
                     extendInfo.putOpt("requestId", requestId);
@@ -208,7 +208,7 @@ public class RewardedAd {
                 if (adShowed[0]) {
                     try {
                         //如果有广告加载失败，且之前有成功展示广告，则关闭广告；
-                        onAdClose(requestId, String.valueOf(triggerAfterRewardedAd[0].get("ad_source")), String.valueOf(triggerAfterRewardedAd[0].get("ad_mediation_source")));
+                        onAdClose(requestId, String.valueOf(adInfoMap[0].get("ad_source")), String.valueOf(adInfoMap[0].get("ad_mediation_source")));
                     } catch (Exception e) {
 
                     }
@@ -216,9 +216,9 @@ public class RewardedAd {
                     JSONObject extendInfo = new JSONObject();
                     try {
                         extendInfo.putOpt("requestId", requestId);
-                        if (triggerAfterRewardedAd[0] != null) {
-                            extendInfo.putOpt("ad_source", triggerAfterRewardedAd[0].get("ad_source"));
-                            extendInfo.putOpt("mediation_source", triggerAfterRewardedAd[0].get("ad_mediation_source"));
+                        if (adInfoMap[0] != null) {
+                            extendInfo.putOpt("ad_source", adInfoMap[0].get("ad_source"));
+                            extendInfo.putOpt("mediation_source", adInfoMap[0].get("ad_mediation_source"));
                         }
                         extendInfo.putOpt("failedType", "request");
                     } catch (JSONException e2) {

@@ -90,8 +90,7 @@ public abstract class GoAd extends UniformAd {
 
     @Override
     public String getEVLAdMediationSource() {
-        String placeformType = "GM";
-        if (placeformType.equals(this.mAdPlacement.getAdSource())) {
+        if ("GM".equals(this.mAdPlacement.getAdSource())) {
             String source = getMediationSource();
             if (!TextUtils.isEmpty(source)) {
                 if (source.contains("admob")) {
@@ -157,8 +156,7 @@ public abstract class GoAd extends UniformAd {
 
     @Override
     public String getEVLAdSource() {
-        String placeformType = "GM";
-        if (placeformType.equals(this.mAdPlacement.getAdSource())) {
+        if ("GM".equals(this.mAdPlacement.getAdSource())) {
             return "Admob Mediation";
         }
         return "Admob";

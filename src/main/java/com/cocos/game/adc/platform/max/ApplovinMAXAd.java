@@ -46,9 +46,9 @@ public abstract class ApplovinMAXAd extends ApplovinAd {
     /**
      * A null ad or an empty network name leaves the previous value unchanged.
      */
-    protected void updateMediationSource(MaxAd mAd) {
-        if (mAd != null) {
-            String networkName = mAd.getNetworkName();
+    protected void updateMediationSource(MaxAd maxAd) {
+        if (maxAd != null) {
+            String networkName = maxAd.getNetworkName();
             if (!TextUtils.isEmpty(networkName)) {
                 // Matching is a case-insensitive substring test, and the first match wins, so the
                 // order matters. For example, "AppLovin" becomes "applovin" and maps to
@@ -99,7 +99,7 @@ public abstract class ApplovinMAXAd extends ApplovinAd {
                     mediationSource = "YSO";
                 } else {
                     // An unmatched name is kept with its original casing.
-                    mediationSource = mAd.getNetworkName();
+                    mediationSource = maxAd.getNetworkName();
                 }
                 new StringBuilder().append("Applovin MAX mediationSource = ").append(mediationSource).append(", networkName = ").append(networkName);
 

@@ -147,12 +147,12 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
             adView.addView(tv);
         } else {
             layoutParams.bottomMargin = AdCommonUtil.dip2px(AppThread.getMainContext(), 20);
-            FrameLayout.LayoutParams adc_layoutParams = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams labelLayoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
-            adc_layoutParams.gravity = Gravity.END | Gravity.BOTTOM;
+            labelLayoutParams.gravity = Gravity.END | Gravity.BOTTOM;
 
-            adView.addView(tv, adc_layoutParams);
+            adView.addView(tv, labelLayoutParams);
         }
 
         // maxAdView is taken out of the previous render's container, because ViewGroup.addView

@@ -219,24 +219,24 @@ public class AdcNativeAdActivity extends BaseFullScreenActivity {
         // normal layout. Render 3 sees 2 and uses the big one, unless the first impression was
         // clicked.
         boolean hasBottomBtn = false;
-        SparseIntArray noDefaultMapping = new SparseIntArray();
+        SparseIntArray layoutResMap = new SparseIntArray();
         if (hasChangeNativeTemplate) {
             // layoutType values other than 1 and 2 fall back to the default template for key 4.
-            noDefaultMapping.put(1, R.layout.adc_native_go_custom);
+            layoutResMap.put(1, R.layout.adc_native_go_custom);
             if (layoutType == 1) {
-                noDefaultMapping.put(4, R.layout.adc_native_max_custom_1);
+                layoutResMap.put(4, R.layout.adc_native_max_custom_1);
             } else if (layoutType == 2) {
-                noDefaultMapping.put(4, R.layout.adc_native_max_custom_2);
+                layoutResMap.put(4, R.layout.adc_native_max_custom_2);
             } else {
-                noDefaultMapping.put(4, R.layout.adc_native_max_custom);
+                layoutResMap.put(4, R.layout.adc_native_max_custom);
             }
         } else {
             hasBottomBtn = true;
-            noDefaultMapping.put(1, R.layout.adc_native_go_custom_big);
-            noDefaultMapping.put(4, R.layout.adc_native_max_custom_big);
+            layoutResMap.put(1, R.layout.adc_native_go_custom_big);
+            layoutResMap.put(4, R.layout.adc_native_max_custom_big);
         }
 
-        nativeAd.renderNative(this, null, noDefaultMapping);
+        nativeAd.renderNative(this, null, layoutResMap);
 
         // The big layout fills the screen height; the normal one wraps its content and is centred.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, hasBottomBtn ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -347,11 +347,11 @@ public class AdcNativeAdActivity extends BaseFullScreenActivity {
     /**
      * setUniformAd must be called first, or the new activity closes at once.
      */
-    public static void startActivity(Context context, String requestId, String strJson, int nativeTLayoutType) {
+    public static void startActivity(Context context, String requestId, String extendData, int layoutType) {
         Intent intent = new Intent(context, AdcNativeAdActivity.class);
         intent.putExtra("requestId", requestId);
-        intent.putExtra("layoutType", nativeTLayoutType);
-        intent.putExtra("extendJsonStr", strJson);
+        intent.putExtra("layoutType", layoutType);
+        intent.putExtra("extendJsonStr", extendData);
         safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
     }
 

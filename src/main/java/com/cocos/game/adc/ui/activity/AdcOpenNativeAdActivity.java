@@ -100,9 +100,9 @@ public class AdcOpenNativeAdActivity extends BaseFullScreenActivity implements V
     }
 
     private void initViews() {
-        SparseIntArray noDefaultMapping = new SparseIntArray();
-        noDefaultMapping.put(1, R.layout.adc_native_open_go_custom);
-        noDefaultMapping.put(4, R.layout.adc_native_open_max_custom);
+        SparseIntArray layoutResMap = new SparseIntArray();
+        layoutResMap.put(1, R.layout.adc_native_open_go_custom);
+        layoutResMap.put(4, R.layout.adc_native_open_max_custom);
 
         nativeAd.setBannerNativeAdCallback(new BannerNativeAdCallback() {
             @Override
@@ -112,7 +112,7 @@ public class AdcOpenNativeAdActivity extends BaseFullScreenActivity implements V
             }
         });
 
-        nativeAd.renderNative(this, null, noDefaultMapping);
+        nativeAd.renderNative(this, null, layoutResMap);
 
         // Unlike the other native page, the ad always fills the whole screen.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
