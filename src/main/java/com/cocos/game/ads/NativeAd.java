@@ -56,7 +56,6 @@ public class NativeAd {
      * Unlike the other failure events, the payload is the bare requestId, not JSON.
      */
     public void onNativeAdFailed(String requestId) {
-        "onNativeAdFailed:".concat(String.valueOf(requestId));
         sendEventToCocos("onNativeAdFailed", requestId);
     }
 

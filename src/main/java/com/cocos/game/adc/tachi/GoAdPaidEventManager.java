@@ -117,7 +117,6 @@ public class GoAdPaidEventManager {
         OnThunderTrackListener trackListener = AdcManager.getInstance().getOnThunderTrackListener();
         if (trackListener != null) {
             trackListener.onTrack(evt, evtData.getEvtDataMap());
-            String contentString = "太极打点需接入方调用ThunderSDK--- key：" + evt + ", 参数：" + evtData.getEvtDataMap().toString();
         }
     }
 

@@ -54,7 +54,6 @@ public class AdEvlUtils {
         evtData.setErrorUserInfo(errorUserInfo);
         HashMap<String, Object> evt = evtData.getEvtDataMap();
         //广告回执
-        String contentString = "TrackPoint--->adClientFilledFail-->" + evt;
         return evt;
     }
 
@@ -96,7 +95,6 @@ public class AdEvlUtils {
         OnThunderTrackListener trackListener = AdcManager.getInstance().getOnThunderTrackListener();
         if (trackListener != null)
             trackListener.onTrack("MAG_IMPRESS_REVENUE", evtData.getEvtDataMap());
-        String contentString = "TrackPoint--->adImpressionRevenue-->" + evtData.getEvtDataMap();
     }
 
     public static HashMap<String, Object> adUserClick(AdSpace adSpace, AdPlacement adPlacement, UniformAd uniformAd) {
@@ -106,7 +104,6 @@ public class AdEvlUtils {
         HashMap<String, Object> evt = evtData.getEvtDataMap();
         OnThunderTrackListener trackListener = AdcManager.getInstance().getOnThunderTrackListener();
         if (trackListener != null) trackListener.onTrack(THD_AD_CLICK, evt);
-        String contentString = "TrackPoint--->adUserClick-->" + evt;
         return evt;
     }
 
@@ -118,7 +115,6 @@ public class AdEvlUtils {
         EvtData evtData = new EvtData(uniformAd.getRequest());
         evtData.setAfterRenderParams(adSpace, adPlacement, uniformAd);
         HashMap<String, Object> evt = evtData.getEvtDataMap();
-        String contentString = "TrackPoint--->adUserClose-->" + evt;
         return evt;
     }
 
@@ -136,7 +132,6 @@ public class AdEvlUtils {
         OnThunderTrackListener trackListener = AdcManager.getInstance().getOnThunderTrackListener();
         if (trackListener != null)
             trackListener.onTrack(THD_AD_IMPRESS, evt);
-        String contentString = "TrackPoint--->adUserImpress-->" + evt;
         return evt;
     }
 
@@ -162,7 +157,6 @@ public class AdEvlUtils {
         }
         String eventName = isRetry ? AD_PRELOAD_RETRY : AD_PRELOAD;
         trackEvent(eventName, properties);
-        String contentString = "TrackPoint--->" + eventName + "-->" + properties;
     }
 
     public static void trackPreloadFailed(UniformAd ad, String adCondition, @NonNull AdcError error, boolean isRetry) {
@@ -183,7 +177,6 @@ public class AdEvlUtils {
         }
         String eventName = isRetry? AD_PRELOAD_RETRY_FAIL: AD_PRELOAD_FAIL;
         trackEvent(eventName, properties);
-        String contentString = "TrackPoint--->"+ eventName +"-->" + properties;
         // 监控max sdk error
         if (ad instanceof ApplovinMAXAd && AdcError.isMAXNetworkErrorCode(errorCode)) {
             maxPreloadNetworkErrorCount += 1;
@@ -220,7 +213,6 @@ public class AdEvlUtils {
         }
         String eventName = isRetry? AD_PRELOAD_RETRY_SUCC: AD_PRELOAD_SUCC;
         trackEvent(eventName, properties);
-        String contentString = "TrackPoint--->"+ eventName +"-->" + properties;
         // Only a MAX success clears the error count. Successes from other networks leave it
         // unchanged.
         if (ad instanceof ApplovinMAXAd) {

@@ -88,8 +88,7 @@ public class AdExposeTracker {
         if (uniformAd != null) {
             AdPlacement adPlacement = uniformAd.getAdPlacement();
             if (adPlacement != null) {
-                AdExposeTracker exposeTracker = new AdExposeTracker(uniformAd.getRawAdSpace(), adPlacement, uniformAd);
-                return exposeTracker;
+                return new AdExposeTracker(uniformAd.getRawAdSpace(), adPlacement, uniformAd);
             }
         }
 

@@ -34,8 +34,7 @@ public class AdvertisingIdClientUtil {
         // A stored GAID is restored only when none is set yet. When none was stored, the restored
         // value is "".
         if (context != null && TextUtils.isEmpty(MagCoreConfig.gaid)) {
-            String gaid = PreferencesHelper.getString(GAID, "");
-            MagCoreConfig.gaid = gaid;
+            MagCoreConfig.gaid = PreferencesHelper.getString(GAID, "");
         }
     }
 
