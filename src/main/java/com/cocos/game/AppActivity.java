@@ -148,13 +148,13 @@ public class AppActivity extends CocosActivity {
         for (String event : AD_SCRIPT_EVENTS) {
             JsbBridgeWrapper.getInstance().addScriptEventListener(event, arg -> {
                 SDKWrapper.shared().getActivity().runOnUiThread(() -> {
-                    procesAdScriptEvent(event, arg);
+                    processAdScriptEvent(event, arg);
                 });
             });
         }
     }
 
-    private static void procesAdScriptEvent(String event, String arg) {
+    private static void processAdScriptEvent(String event, String arg) {
         AdsManager adsManager = AdsManager.getInstance();
         switch (event) {
             case "showInterstitialAd":

@@ -176,7 +176,7 @@ public class GoogleBillingManager {
                 .enablePendingPurchases()
                 .build();
         billingClient.startConnection(billingClientStateListener);
-        // Script event names. Each must have a matching case in procesScriptEventListeners, or the
+        // Script event names. Each must have a matching case in processScriptEvent, or the
         // event is dropped silently.
         String[] instanceArray = new String[]{"requestProductList", "requestSubscriptionStatus", "requestPurchase", "requestPurchaseForeverCardStatus", "processOneTimePendingOrder"};
         for (String s : instanceArray) {
@@ -191,7 +191,7 @@ public class GoogleBillingManager {
     private void setupListener(String s) {
         JsbBridgeWrapper.getInstance().addScriptEventListener(s, (paramString) -> {
             SDKWrapper.shared().getActivity().runOnUiThread(() -> {
-                procesScriptEventListeners(s, paramString);
+                processScriptEvent(s, paramString);
             });
         });
     }
@@ -212,7 +212,7 @@ public class GoogleBillingManager {
      * NOT_SUPPORT beats INIT_FAIL, which beats CONNECT_FAIL. Example: a client that is not ready
      * plus an empty deviceID gives INIT_FAIL.
      */
-    private void procesScriptEventListeners(String event, String paramString) {
+    private void processScriptEvent(String event, String paramString) {
         ErrorCode error = null;
         if (billingClient == null || !billingClient.isReady()) {
             error = ErrorCode.CONNECT_FAIL;

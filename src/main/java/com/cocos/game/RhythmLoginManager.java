@@ -81,7 +81,7 @@ public class RhythmLoginManager {
         JsbBridgeWrapper.getInstance().addScriptEventListener(listenerName, arg0 -> {
             // Script events are handled on the UI thread.
             SDKWrapper.shared().getActivity().runOnUiThread(() -> {
-                procesScriptEventListeners(listenerName, arg0);
+                processScriptEvent(listenerName, arg0);
             });
         });
     }
@@ -90,7 +90,7 @@ public class RhythmLoginManager {
      * Only LoginWith reads the parsed JSON. GetEncryptedData gets the raw argument string. Event
      * names without a case here send no reply.
      */
-    private void procesScriptEventListeners(String listenerName, String arg) {
+    private void processScriptEvent(String listenerName, String arg) {
         JSONObject stringUpdateAction = Util.stringToJSONObject(arg);
 
         switch (listenerName) {

@@ -43,7 +43,7 @@ public class TaCocosCreatorProxyApi {
     AppActivity.sThinkingAnalyticsSDK.flush();
   }
 
-  private static void procesScriptEventListeners(String eventName, String data) {
+  private static void processScriptEvent(String eventName, String data) {
     StringBuilder logBuilder = new StringBuilder()
       .append(eventName)
       .append(" : ")
@@ -117,7 +117,7 @@ public class TaCocosCreatorProxyApi {
   }
 
   public static void setupScriptEventListeners(final Activity activity) {
-    // Every name here needs a matching case in procesScriptEventListeners. Without one, messages
+    // Every name here needs a matching case in processScriptEvent. Without one, messages
     // sent to it are dropped without notice.
     final String[] eventNames = {
       "track", "trackToAdjust", "trackToFirebase", "trackUpdate", "trackFirstEvent", "trackOverwrite",
@@ -140,7 +140,7 @@ public class TaCocosCreatorProxyApi {
       // "TaCocosCreatorProxyApitrack", so the script side must send to exactly that name. Dispatch
       // happens on the UI thread, so every SDK call below runs there.
       JsbBridgeWrapper.getInstance().addScriptEventListener(listenerName,
-        data -> activity.runOnUiThread(() -> TaCocosCreatorProxyApi.procesScriptEventListeners(event, data)));
+        data -> activity.runOnUiThread(() -> TaCocosCreatorProxyApi.processScriptEvent(event, data)));
     }
   }
 
