@@ -91,15 +91,15 @@ public class RhythmLoginManager {
      * names without a case here send no reply.
      */
     private void processScriptEvent(String listenerName, String arg) {
-        JSONObject stringUpdateAction = Util.stringToJSONObject(arg);
+        JSONObject argJson = Util.stringToJSONObject(arg);
 
         switch (listenerName) {
             case "LoginWith":
                 // loginType is matched ignoring case. A missing key yields an empty string, which
                 // matches neither branch, so nothing is sent back to the game.
-                if (stringUpdateAction.optString("loginType").toLowerCase().equals("facebook")) {
+                if (argJson.optString("loginType").toLowerCase().equals("facebook")) {
                     LoginWithFacebook();
-                } else if (stringUpdateAction.optString("loginType").toLowerCase().equals("google")) {
+                } else if (argJson.optString("loginType").toLowerCase().equals("google")) {
                     LoginWithGoogle();
                 }
                 break;
@@ -107,7 +107,7 @@ public class RhythmLoginManager {
                 LogOut();
                 break;
             case "GetEncryptedData":
-                HanleGetEncryptedData(arg);
+                handleGetEncryptedData(arg);
                 break;
             case "GetAttributionType":
                 getGoogleReferrerInfo();
@@ -120,16 +120,16 @@ public class RhythmLoginManager {
      * onGetEncryptedDataComplete, but with an empty string, so the script side has to treat an
      * empty result as a failure.
      */
-    private void HanleGetEncryptedData(String json) {
-        String encputData = "";
+    private void handleGetEncryptedData(String json) {
+        String encryptedData = "";
 
         try {
-            encputData = Encrypt.encryptAesCbcP5P(json);
+            encryptedData = Encrypt.encryptAesCbcP5P(json);
         } catch (Exception e) {
 
         }
 
-        sendEventToCocosAtForeground("onGetEncryptedDataComplete", encputData);
+        sendEventToCocosAtForeground("onGetEncryptedDataComplete", encryptedData);
     }
 
     /**
