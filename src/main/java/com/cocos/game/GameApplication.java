@@ -87,7 +87,7 @@ public class GameApplication extends Application {
      * Runs listener on the main thread once Facebook is initialised. If that already happened
      * (e.g. between the caller's check of isFacebookInited and this call), it is posted at once.
      */
-    public static void addWaitForFacebookInitedListner(Runnable listener) {
+    public static void addWaitForFacebookInitedListener(Runnable listener) {
         if (listener == null) {
             return;
         }

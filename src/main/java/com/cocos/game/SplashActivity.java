@@ -114,7 +114,7 @@ public class SplashActivity extends Activity {
         if (!GameApplication.isFacebookInited) {
             if (runnable == null) {
                 runnable = () -> gotoAppActivity();
-                GameApplication.addWaitForFacebookInitedListner(runnable);
+                GameApplication.addWaitForFacebookInitedListener(runnable);
             }
             return;
         }
