@@ -38,7 +38,7 @@ public class GameApplication extends Application {
      * Google DMA flags written by SplashActivity: [0] eea, [1] ad_personalization,
      * [2] ad_user_data, each "0" or "1".
      */
-    public static String[] umpEAAFlags = new String[3];
+    public static String[] umpEEAFlags = new String[3];
     /**
      * Set on the main thread once the Facebook SDK is initialised.
      */

@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
     private boolean hasJumped;
 
     /**
-     * Writes the eea, ad_personalization and ad_user_data strings into umpEAAFlags at indexes 0, 1
+     * Writes the eea, ad_personalization and ad_user_data strings into umpEEAFlags at indexes 0, 1
      * and 2 in that order. For example, REQUIRED with no form available gives eea "1",
      * personalization "0" and user data "1".
      */
@@ -87,9 +87,9 @@ public class SplashActivity extends Activity {
             }
         }
 
-        GameApplication.umpEAAFlags[0] = eeaFlag;
-        GameApplication.umpEAAFlags[1] = personalizationFlag;
-        GameApplication.umpEAAFlags[2] = userDataFlag;
+        GameApplication.umpEEAFlags[0] = eeaFlag;
+        GameApplication.umpEEAFlags[1] = personalizationFlag;
+        GameApplication.umpEEAFlags[2] = userDataFlag;
 
         // The GameApplication array is always written, but Adjust only receives the flags when
         // Util allows it.

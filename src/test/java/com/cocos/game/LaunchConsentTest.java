@@ -22,6 +22,6 @@ public class LaunchConsentTest {
         Host.launch();
 
         assertTrue(Host.top() instanceof AppActivity);
-        assertArrayEquals(new String[]{"1", "1", "1"}, GameApplication.umpEAAFlags);
+        assertArrayEquals(new String[]{"1", "1", "1"}, GameApplication.umpEEAFlags);
     }
 }

@@ -40,7 +40,7 @@ public class LaunchTest {
         assertEquals(1, started.getIntExtra(SplashActivity.INTENT_FCM_TYPE, 0));
 
         // Skipped consent leaves the status unknown: no EEA, personalisation and user data allowed.
-        assertArrayEquals(new String[]{"0", "1", "1"}, GameApplication.umpEAAFlags);
+        assertArrayEquals(new String[]{"0", "1", "1"}, GameApplication.umpEEAFlags);
         assertEquals("third_party_sharing", Adjust.getRecords().get(0).kind);
         assertEquals("{\"google_dma\":{\"eea\":\"0\",\"ad_personalization\":\"1\",\"ad_user_data\":\"1\"}}",
                 Adjust.getRecords().get(0).props);
