@@ -151,9 +151,9 @@ public class SplashActivity extends Activity {
         SplashScreen.installSplashScreen(this);
         super.onCreate(savedInstanceState);
 
-        ActionBar actionBa = getActionBar();
-        if (actionBa != null) {
-            actionBa.hide();
+        ActionBar actionBar = getActionBar();
+        if (actionBar != null) {
+            actionBar.hide();
         }
 
         umpManager = GoogleMobileAdsConsentManager.getInstance(this);
