@@ -178,8 +178,8 @@ public class GoogleBillingManager {
         billingClient.startConnection(billingClientStateListener);
         // Script event names. Each must have a matching case in processScriptEvent, or the
         // event is dropped silently.
-        String[] instanceArray = new String[]{"requestProductList", "requestSubscriptionStatus", "requestPurchase", "requestPurchaseForeverCardStatus", "processOneTimePendingOrder"};
-        for (String s : instanceArray) {
+        String[] eventNames = new String[]{"requestProductList", "requestSubscriptionStatus", "requestPurchase", "requestPurchaseForeverCardStatus", "processOneTimePendingOrder"};
+        for (String s : eventNames) {
             setupListener(s);
         }
     }
@@ -355,9 +355,9 @@ public class GoogleBillingManager {
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
                 Map<String, String> stringMap = new HashMap<>();
-                String isbn = jsonObject.getString("productId");
+                String productId = jsonObject.getString("productId");
                 Integer productType = jsonObject.getInt("productType");
-                stringMap.put("productId", isbn);
+                stringMap.put("productId", productId);
                 stringMap.put("productType", (productType == 1) ? "subs" : "inapp");
                 paramsList.add(stringMap);
             }
@@ -755,12 +755,12 @@ public class GoogleBillingManager {
                             }
                         } else if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {
                             productMap.put("type", 2);
-                            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails1 = productDetails.getOneTimePurchaseOfferDetails();
+                            ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails = productDetails.getOneTimePurchaseOfferDetails();
                             // For one-time products, the price fields sit at the product level
                             // instead of inside planList.
-                            productMap.put("formattedPrice", oneTimePurchaseOfferDetails1.getFormattedPrice());
-                            productMap.put("priceAmountMicros", oneTimePurchaseOfferDetails1.getPriceAmountMicros());
-                            productMap.put("priceCurrencyCode", oneTimePurchaseOfferDetails1.getPriceCurrencyCode());
+                            productMap.put("formattedPrice", oneTimePurchaseOfferDetails.getFormattedPrice());
+                            productMap.put("priceAmountMicros", oneTimePurchaseOfferDetails.getPriceAmountMicros());
+                            productMap.put("priceCurrencyCode", oneTimePurchaseOfferDetails.getPriceCurrencyCode());
                         }
                         productList_.add(productMap);
                     }
