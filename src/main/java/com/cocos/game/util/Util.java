@@ -69,8 +69,7 @@ public class Util {
         //old adRevenue
         SharedPreferences preferences = GameApplication.sSharedPreferences;
         // Returns 0.0 until setAdRevenue has stored a value.
-        double oldAdRevenue = Double.parseDouble(preferences.getString("AdRevenue", "0.0"));
-        return oldAdRevenue;
+        return Double.parseDouble(preferences.getString("AdRevenue", "0.0"));
     }
 
     public static String adrev_P30_24h = "adrev_P30_24h";
@@ -125,8 +124,7 @@ public class Util {
             // Configuration.mcc is 0 when the country code is undefined, and the catch also yields
             // 0, so 0 means unknown.
             Configuration config = AppThread.getMainContext().getResources().getConfiguration();
-            int mcc = config.mcc;
-            return mcc;
+            return config.mcc;
         }catch (Exception e){
             return 0;
         }
@@ -185,8 +183,7 @@ public class Util {
         // Null, empty or malformed input all give an empty object, never null.
         if(jsonString != null && jsonString.length() > 0){
             try {
-                JSONObject jsonObject = new JSONObject(jsonString);
-                return jsonObject;
+                return new JSONObject(jsonString);
             }catch (JSONException ex){
                 return new JSONObject();
             }
@@ -219,7 +216,7 @@ public class Util {
             // "Default" is used.
             JSONObject adConf = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
             if(!adConf.has("comparechanelRewarded"))
-                return (double) 0;
+                return 0;
 
             JSONObject comparechanels = adConf.getJSONObject("comparechanelRewarded");
             AdjustAttribution attribution = getAdjustAttribution();
@@ -234,7 +231,7 @@ public class Util {
                 }
             }
         } catch (Exception e){
-            return (double) 0;
+            return 0;
         }
     }
 
