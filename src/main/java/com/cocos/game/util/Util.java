@@ -218,16 +218,16 @@ public class Util {
             if(!adConf.has("comparechanelRewarded"))
                 return 0;
 
-            JSONObject comparechanels = adConf.getJSONObject("comparechanelRewarded");
+            JSONObject compareChannels = adConf.getJSONObject("comparechanelRewarded");
             AdjustAttribution attribution = getAdjustAttribution();
 
             if(attribution == null){
-                return comparechanels.getJSONObject("Default").getDouble("RevenueValue");
+                return compareChannels.getJSONObject("Default").getDouble("RevenueValue");
             }else {
-                if(comparechanels.has(getAttributionNetwork(attribution))){
-                    return comparechanels.getJSONObject(getAttributionNetwork(attribution)).getDouble("RevenueValue");
+                if(compareChannels.has(getAttributionNetwork(attribution))){
+                    return compareChannels.getJSONObject(getAttributionNetwork(attribution)).getDouble("RevenueValue");
                 } else {
-                    return comparechanels.getJSONObject("Default").getDouble("RevenueValue");
+                    return compareChannels.getJSONObject("Default").getDouble("RevenueValue");
                 }
             }
         } catch (Exception e){
@@ -430,25 +430,25 @@ public class Util {
         }
     }
 
-    public static boolean chanelswith(){
+    public static boolean channelSwitch(){
         try {
             AdjustAttribution attribution = getAdjustAttribution();
             if(attribution == null){
                 return false;
             }
             JSONObject adConf = AdsManager.getInstance().getRemoteConfig().getJSONObject("adConf");
-            JSONObject chanelswith = adConf.getJSONObject("comparechanel");
-            if(chanelswith.has(getAttributionNetwork(attribution)))
-                return chanelswith.getBoolean(getAttributionNetwork(attribution));
+            JSONObject channelSwitches = adConf.getJSONObject("comparechanel");
+            if(channelSwitches.has(getAttributionNetwork(attribution)))
+                return channelSwitches.getBoolean(getAttributionNetwork(attribution));
             else
-                return chanelswith.getBoolean("Default");
+                return channelSwitches.getBoolean("Default");
         }catch (Exception e){
             return false;
         }
     }
 
     // 仅对 Compare 广告位按归因渠道的远程配置决定是否缓存
-    public static boolean isGoHeightAdCache(String spaceName){
+    public static boolean isGoHighValueAdCache(String spaceName){
         new StringBuilder().append("getSpaceName:").append(spaceName);
         try {
             if(spaceName.contains("Compare")){
@@ -480,9 +480,9 @@ public class Util {
                     new StringBuilder().append("不是指定渠道的谷歌高价值广告不缓存 ").append(spaceName);
                     return false;
                 }
-                boolean isChannelises = chanelswith();
-                new StringBuilder().append("渠道开关 isChannelises：").append(isChannelises);
-                if (!isChannelises){
+                boolean isChannelSwitchOn = channelSwitch();
+                new StringBuilder().append("渠道开关 isChannelises：").append(isChannelSwitchOn);
+                if (!isChannelSwitchOn){
                     return false;
                 }
                 // A null campaign throws and ends in the catch, which returns true.
