@@ -315,10 +315,10 @@ public class Util {
     /*
         安装后启动第n天内 返回true
      */
-    public static boolean isFirstNDaysActive(int week){
+    public static boolean isFirstNDaysActive(int days){
 
-        // True while fewer than `week` whole days separate the first-active date from today.
-        // Example: week = 7 is true on days 0 to 6 and false from day 7. A stored date that does
+        // True while fewer than `days` whole days separate the first-active date from today.
+        // Example: days = 7 is true on days 0 to 6 and false from day 7. A stored date that does
         // not parse gives false.
         SharedPreferences preferences = GameApplication.sSharedPreferences;
         String pattern = "yyyy-MM-dd";
@@ -342,7 +342,7 @@ public class Util {
             firstActiveDateTime = simpleDateFormat.parse(firstActiveDate);
             currentTime = simpleDateFormat.parse(currentDate);
             diffInMillis = Math.abs(currentTime.getTime() - firstActiveDateTime.getTime());
-            if(TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS) >= week) {
+            if(TimeUnit.DAYS.convert(diffInMillis, TimeUnit.MILLISECONDS) >= days) {
                 return false;
             }
             return true;
@@ -568,7 +568,7 @@ public class Util {
         try {
             Context context = SDKWrapper.shared().getActivity();
             // 获取当前 Activity 的类名
-            String packageName = context.getClass().getName();
+            String activityClassName = context.getClass().getName();
 
             // 获取正在运行的任务列表
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -577,7 +577,7 @@ public class Util {
             List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
 
             // 检查应用是否在最前台运行
-            if (runningTasks != null && runningTasks.size() > 0 && packageName.equals(runningTasks.get(0).topActivity.getClassName())) {
+            if (runningTasks != null && runningTasks.size() > 0 && activityClassName.equals(runningTasks.get(0).topActivity.getClassName())) {
                 // 应用在前台
                 return true;
             }
@@ -707,9 +707,9 @@ public class Util {
     public static int getKeyCount(String key) {
         return GameApplication.sSharedPreferences.getInt(key, 0);
     }
-    public static void setNotificationPermissionDenied(boolean granted) {
+    public static void setNotificationPermissionDenied(boolean denied) {
         SharedPreferences.Editor editor = GameApplication.sSharedPreferences.edit();
-        editor.putBoolean("NotificationPermissionDenied", granted);
+        editor.putBoolean("NotificationPermissionDenied", denied);
         editor.apply();
     }
     public static boolean isNotificationPermissionDenied() {
