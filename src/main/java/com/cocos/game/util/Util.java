@@ -8,8 +8,6 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cn.thinkingdata.android.ThinkingAnalyticsSDK;
-
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustAttribution;
 import com.adjust.sdk.AdjustEvent;
@@ -667,13 +665,12 @@ public class Util {
             }
             // param: getSuperProperties
             try {
-                ThinkingAnalyticsSDK sdkInstance = AppActivity.sThinkingAnalyticsSDK;
-                JSONObject superProperties = sdkInstance.getSuperProperties();
-                List<String> keys1 = new ArrayList<>();
+                JSONObject superProperties = AppActivity.sThinkingAnalyticsSDK.getSuperProperties();
+                List<String> superPropertyKeys = new ArrayList<>();
                 for (Iterator<String> it = superProperties.keys(); it.hasNext(); ) {
-                    keys1.add(it.next());
+                    superPropertyKeys.add(it.next());
                 }
-                for (String key : keys1) {
+                for (String key : superPropertyKeys) {
                     if (count >= PARAM_MAX_SIZE) {
                         break;
                     }
