@@ -189,8 +189,8 @@ public class FCMNotification {
 
         //点击通知打开SplashActivity
         Intent intent = new Intent(context, SplashActivity.class);
-        intent.putExtra("intent_notification_data", fcmNotificationEntity);
-        intent.putExtra("intent_fcm_type", fcmType);
+        intent.putExtra(SplashActivity.INTENT_NOTIFICATION_DATA, fcmNotificationEntity);
+        intent.putExtra(SplashActivity.INTENT_FCM_TYPE, fcmType);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Reposting under the same id invalidates the earlier PendingIntent, so a tap delivers the
         // new extras.
