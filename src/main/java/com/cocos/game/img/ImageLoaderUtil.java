@@ -77,15 +77,15 @@ public class ImageLoaderUtil {
         //设置默认图片
         Object defaultRes = imageRequest.getDefaultRes();
         if (defaultRes instanceof Drawable) {
-            Drawable defaultRes2 = (Drawable) defaultRes;
-            requestBuilder = requestBuilder.placeholder(defaultRes2);
-            requestBuilder = requestBuilder.error(defaultRes2);
+            Drawable defaultDrawable = (Drawable) defaultRes;
+            requestBuilder = requestBuilder.placeholder(defaultDrawable);
+            requestBuilder = requestBuilder.error(defaultDrawable);
         } else if (defaultRes instanceof Integer) {
-            int defaultRes2 = (Integer) defaultRes;
+            int defaultResId = (Integer) defaultRes;
             // Resource id 0 means no placeholder or error image.
-            if (defaultRes2 != 0) {
-                requestBuilder = requestBuilder.placeholder(defaultRes2);
-                requestBuilder = requestBuilder.error(defaultRes2);
+            if (defaultResId != 0) {
+                requestBuilder = requestBuilder.placeholder(defaultResId);
+                requestBuilder = requestBuilder.error(defaultResId);
             }
         }
 
@@ -97,8 +97,8 @@ public class ImageLoaderUtil {
             // With all four corners rounded, one transformation is used. Otherwise CornerTransform
             // rounds only the flagged corners.
             if (imageRequest.isLeftTop() && imageRequest.isRightTop() && imageRequest.isLeftBottom() && imageRequest.isRightBottom()) {
-                RoundedCorners multiTransformation = new RoundedCorners(radius);
-                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new CenterCrop(), multiTransformation));
+                RoundedCorners roundedCorners = new RoundedCorners(radius);
+                requestBuilder = requestBuilder.apply((new com.bumptech.glide.request.RequestOptions()).transform(new CenterCrop(), roundedCorners));
             } else {
                 CornerTransform cornerTransform = new CornerTransform(context, radius);
                 cornerTransform.setNeedCorner(imageRequest.isLeftTop(), imageRequest.isRightTop(), imageRequest.isLeftBottom(), imageRequest.isRightBottom());
