@@ -23,7 +23,7 @@ public class FacebookLoginTest {
     public void loginAnswersTheTokenAndEveryOutcomeInTheSameShape() throws Exception {
         Host.launch();
 
-        // The job: the login runs and its token reaches the script.
+        // A login runs and its token reaches the script.
         String token = assertOneReply(FACEBOOK, 0, "");
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), token);
 
