@@ -735,7 +735,7 @@ public class GoogleBillingManager {
                                     plan.put("offerTags", subscriptionOfferDetail.getOfferTags().toArray());
                                     List<ProductDetails.PricingPhase> pricingPhaseList = new ArrayList<>();
                                     pricingPhaseList = subscriptionOfferDetail.getPricingPhases().getPricingPhaseList();
-                                    List<Map<String, Object>> pricingPhaseList2 = new ArrayList<>();
+                                    List<Map<String, Object>> pricingPhaseMaps = new ArrayList<>();
                                     for (ProductDetails.PricingPhase pricingPhase : pricingPhaseList) {
                                         Map<String, Object> pricingPhaseMap = new HashMap<>();
                                         pricingPhaseMap.put("formattedPrice", pricingPhase.getFormattedPrice());
@@ -746,9 +746,9 @@ public class GoogleBillingManager {
                                         pricingPhaseMap.put("billingCycleCount", pricingPhase.getBillingCycleCount());
                                         pricingPhaseMap.put("billingPeriod", pricingPhase.getBillingPeriod());
                                         pricingPhaseMap.put("recurrenceMode", pricingPhase.getRecurrenceMode());
-                                        pricingPhaseList2.add(pricingPhaseMap);
+                                        pricingPhaseMaps.add(pricingPhaseMap);
                                     }
-                                    plan.put("pricingPhaseList", pricingPhaseList2);
+                                    plan.put("pricingPhaseList", pricingPhaseMaps);
                                     planList.add(plan);
                                 }
                                 productMap.put("planList", planList);
