@@ -140,7 +140,7 @@ public class SplashActivity extends Activity {
             // named by INTENT_FCM_TYPE and INTENT_NOTIFICATION_DATA.
             intent.setClass(SplashActivity.this, AppActivity.class);
         }
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(SplashActivity.this, intent);
+        startActivitySafely(SplashActivity.this, intent);
         // Removes the splash from the back stack so Back from AppActivity does not return here.
         finish();
     }
@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
      * A null intent is ignored; otherwise the intent is passed to BrandSafetyUtils.detectAdClick
      * with the package string before the activity starts.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
