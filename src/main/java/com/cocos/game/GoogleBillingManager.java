@@ -188,10 +188,10 @@ public class GoogleBillingManager {
      * Bridge callbacks move to the UI thread before dispatch, so all request handling starts
      * there.
      */
-    private void setupListener(String s) {
-        JsbBridgeWrapper.getInstance().addScriptEventListener(s, (paramString) -> {
+    private void setupListener(String eventName) {
+        JsbBridgeWrapper.getInstance().addScriptEventListener(eventName, (paramString) -> {
             SDKWrapper.shared().getActivity().runOnUiThread(() -> {
-                processScriptEvent(s, paramString);
+                processScriptEvent(eventName, paramString);
             });
         });
     }
