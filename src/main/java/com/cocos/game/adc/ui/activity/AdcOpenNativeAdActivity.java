@@ -131,10 +131,10 @@ public class AdcOpenNativeAdActivity extends BaseFullScreenActivity implements V
      */
     public static void startActivity(Context context) {
         Intent intent = new Intent(context, AdcOpenNativeAdActivity.class);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivitySafely(context, intent);
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivitySafely(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;
