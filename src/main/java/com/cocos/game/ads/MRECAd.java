@@ -50,7 +50,6 @@ public class MRECAd {
             jsonObj.putOpt("ad_source", uniformAd.getEVLAdSource());
             jsonObj.putOpt("mediation_source", uniformAd.getEVLAdMediationSource());
 
-            "onMrecAdClosed: ".concat(jsonObj.toString());
         } catch (Exception ignored) {
         }
         sendEventToCocos("onMrecAdClosed", jsonObj.toString());
@@ -61,7 +60,6 @@ public class MRECAd {
      * extendData.
      */
     final void onMrecAdClicked(UniformAd uniformAd, String extendData) {
-        "onMrecAdClicked:".concat(String.valueOf(requestId));
         if (uniformAd == null) {
             return;
         }
@@ -84,7 +82,6 @@ public class MRECAd {
      * analytics record throws, for example when extendData is not JSON.
      */
     final void onMrecAdShow(UniformAd uniformAd, String requestId, String extendData) {
-        "onMrecAdShow:".concat(String.valueOf(requestId));
         try {
             JSONObject jsonObj = new JSONObject();
             JSONObject jsonObjSource = new JSONObject(extendData);
@@ -145,7 +142,6 @@ public class MRECAd {
 
     public void onMrecAdFailed(String requestId, String failedType) {
 
-        "onMrecAdFailed:".concat(String.valueOf(requestId));
         JSONObject jsonObj = new JSONObject();
         try {
             jsonObj.putOpt("requestId", requestId);

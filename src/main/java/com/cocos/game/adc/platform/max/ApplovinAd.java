@@ -56,7 +56,6 @@ public abstract class ApplovinAd extends UniformAd {
                     isInit = true;
                     cancel();
                     long initTime = System.currentTimeMillis() - startTime;
-                    new StringBuilder().append("Applovin SDK initialization complete: ").append(initTime);
                     AdPreLoadUtils.preloadSpaceWhenSDKInitialized("AL-MAX");
                 }
             }
@@ -88,7 +87,6 @@ public abstract class ApplovinAd extends UniformAd {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
                 long initTime = System.currentTimeMillis() - startTime;
-                new StringBuilder().append("Applovin SDK initialization --->onSdkInitialized, initialize time = ").append(initTime).append("ms");
                 isInit = true;
                 AdPreLoadUtils.preloadSpaceWhenSDKInitialized("AL-MAX");
             }
@@ -162,7 +160,6 @@ public abstract class ApplovinAd extends UniformAd {
         if (!isInit) {
             boolean status = AppLovinSdk.getInstance(AppThread.getMainContext()).isInitialized();
             if (status) {
-                new StringBuilder().append("Applovin SDK init status_2: ").append(AppLovinSdk.getInstance(AppThread.getMainContext()).isInitialized()).append("");
                 isInit = true;
             } else {
                 // The space is queued for preload under "AL-MAX" once the SDK is ready. The error

@@ -101,7 +101,6 @@ public abstract class ApplovinMAXAd extends ApplovinAd {
                     // An unmatched name is kept with its original casing.
                     mediationSource = maxAd.getNetworkName();
                 }
-                new StringBuilder().append("Applovin MAX mediationSource = ").append(mediationSource).append(", networkName = ").append(networkName);
 
             }
         }

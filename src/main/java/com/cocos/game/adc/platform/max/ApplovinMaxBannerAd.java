@@ -129,7 +129,6 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
                     maxAdView.setExtraParameter("allow_pause_auto_refresh_immediately", "true");
                     maxAdView.stopAutoRefresh();
                 }
-                new StringBuilder().append("banner onAdLoaded: ").append(ad.getRevenue());
                 // Reset for every loaded creative, so each refresh is tracked for impression and
                 // revenue again.
                 setAdImpressStatus(false);
@@ -188,13 +187,11 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
             onAttachStateChangeListener = new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {
-                    new StringBuilder().append("MAX Banner onViewAttachedToWindow-->").append(ApplovinMaxBannerAd.this);
                     onResume();
                 }
 
                 @Override
                 public void onViewDetachedFromWindow(View v) {
-                    new StringBuilder().append("MAX Banner onViewDetachedFromWindow-->").append(ApplovinMaxBannerAd.this);
                     onPause();
                 }
             };
@@ -207,7 +204,6 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
                         mEventListener.onShow();
                     }
                     GoAdPaidEventManager.onMaxAdRevenuePaid(ApplovinMaxBannerAd.this, ad);
-                    new StringBuilder().append("MAX Banner onAdRevenuePaid2: ").append(ad.getRevenue()).append("-->").append(ApplovinMaxBannerAd.this);
                 }
             });
         }
@@ -226,7 +222,6 @@ public class ApplovinMaxBannerAd extends ApplovinMAXAd {
             mEventListener.onShow();
         }
         GoAdPaidEventManager.onMaxAdRevenuePaid(this, adRevenue);
-        new StringBuilder().append("MAX Banner onAdRevenuePaid: ").append(adRevenue).append("-->").append(ApplovinMaxBannerAd.this);
         // Restarted last, once the banner sits in its container.
         maxAdView.startAutoRefresh();
     }

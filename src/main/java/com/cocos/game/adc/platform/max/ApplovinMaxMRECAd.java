@@ -117,8 +117,6 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
                     }
 
                     GoAdPaidEventManager.onMaxAdRevenuePaid(ApplovinMaxMRECAd.this, ad);
-                    new StringBuilder("MAX MREC onAdRevenuePaid2: ")
-                            .append(ad.getRevenue()).append("-->").append(ApplovinMaxMRECAd.this);
                 }
             });
         }
@@ -169,8 +167,6 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
         // This reports revenue for the load being rendered. Later refreshes report through the
         // revenue listener.
         GoAdPaidEventManager.onMaxAdRevenuePaid(this, adRevenue);
-        new StringBuilder("MAX MREC onAdRevenuePaid: ")
-                .append(adRevenue).append("-->").append(this);
 
         // 开始自动刷新
         maxAdView.startAutoRefresh();
@@ -211,7 +207,6 @@ public class ApplovinMaxMRECAd extends ApplovinMAXAd {
                     }
                 }
 
-                new StringBuilder("MREC onAdLoaded: ").append(ad.getRevenue());
                 adRevenue = ad.getRevenue();
 
                 // Every load, including each auto-refresh, resets the impression and revenue flags

@@ -63,7 +63,6 @@ public abstract class TopOnAdBase extends UniformAd {
         ATSDK.checkIsEuTraffic(context, new NetTrafficeCallback() {
             @Override
             public void onResultCallback(boolean isEU) {
-                new StringBuilder().append("TopOn SDK checkIsEuTraffic isEU : ").append(isEU);
                 Activity activity = SDKWrapper.shared().getActivity();
                 // The consent dialog appears only for EU traffic at data level 2; init then waits
                 // until the dialog is dismissed.
@@ -82,7 +81,6 @@ public abstract class TopOnAdBase extends UniformAd {
             @Override
             public void onErrorCallback(String errMsg) {
                 // Without an answer on EU traffic, the SDK starts as it does outside the EU.
-                new StringBuilder().append("TopOn SDK checkIsEuTraffic error : ").append(errMsg);
                 doInit(context);
             }
         });

@@ -76,7 +76,6 @@ public class TopOnBannerAd extends TopOnAd {
             mAdView.setSpaceId(spaceId);
             mAdView.addView(bannerView);
         } catch (Exception e) {
-            new StringBuilder().append("TopOn banner render error: ").append(e.getMessage());
             onShowFailed(-1, "TopOn banner render failed: " + e.getMessage(), true);
         }
     }
@@ -112,7 +111,6 @@ public class TopOnBannerAd extends TopOnAd {
 
                 @Override
                 public void onBannerAutoRefreshFail(AdError adError) {
-                    new StringBuilder().append("TopOn onBannerAutoRefreshFail: ").append(adError.getFullErrorInfo());
                 }
 
                 @Override
@@ -127,7 +125,6 @@ public class TopOnBannerAd extends TopOnAd {
 
                 @Override
                 public void onBannerFailed(AdError adError) {
-                    new StringBuilder().append("TopOn onBannerFailed: ").append(adError.getFullErrorInfo());
                     try {
                         // The SDK error code is a String; a non-numeric code falls back to -16.
                         notifyAdError(Integer.parseInt(adError.getCode()), adError.getDesc(), true);
