@@ -98,12 +98,6 @@ public class SplashActivity extends Activity {
             adjustThirdPartySharing.addGranularOption("google_dma", "eea", eeaFlag);
             adjustThirdPartySharing.addGranularOption("google_dma", "ad_personalization", personalizationFlag);
             adjustThirdPartySharing.addGranularOption("google_dma", "ad_user_data", userDataFlag);
-            StringBuilder sb = new StringBuilder("dealAdjustWithUMP: eea = ");
-            sb.append(eeaFlag);
-            sb.append(", ad_personalization = ");
-            sb.append(personalizationFlag);
-            sb.append(", ad_user_data = ");
-            sb.append(userDataFlag);
             Adjust.trackThirdPartySharing(adjustThirdPartySharing);
         }
     }
@@ -131,10 +125,6 @@ public class SplashActivity extends Activity {
         dealAdjustWithUMP();
         if (intent == null) {
             intent = new Intent(SplashActivity.this, AppActivity.class);
-            StringBuilder sb = new StringBuilder("gotoAppActivity: ");
-            sb.append(intent.getAction());
-            sb.append(" ");
-            sb.append(intent.getDataString());
         } else {
             // Retargeting the launching intent keeps its action, data and extras, such as the keys
             // named by INTENT_FCM_TYPE and INTENT_NOTIFICATION_DATA.
@@ -163,35 +153,20 @@ public class SplashActivity extends Activity {
         if (VPNCheckUtil.isVPN() || Util.isMccChinaOrNone()) {
             gotoAppActivity();
         } else {
-            StringBuilder sb = new StringBuilder("-----gatherConsent start, canRequestAds = ");
-            sb.append(umpManager.canRequestAds());
             umpManager.gatherConsent(this, new GoogleMobileAdsConsentManager.OnConsentGatheringCompleteListener() {
                 @Override
                 public void consentGatheringComplete(@Nullable FormError err) {
                     // The callback can arrive after the activity has finished; ignoring it avoids
                     // starting AppActivity from a dead activity.
                     if (SplashActivity.this.isFinishing() || SplashActivity.this.isDestroyed()) {
-                        StringBuilder sb = new StringBuilder("gatherConsent complete but activity is destroyed, canRequestAds = ");
-                        sb.append(umpManager.canRequestAds());
                         return;
                     }
 
                     SplashActivity.this.formError = err;
-                    if (err != null) {
-                        StringBuilder sb = new StringBuilder("gatherConsent failed, errorCode = ");
-                        sb.append(err.getErrorCode());
-                        sb.append(", errorMessage = ");
-                        sb.append(err.getMessage());
-                    } else {
-                        StringBuilder sb = new StringBuilder("-----gatherConsent complete, canRequestAds = ");
-                        sb.append(umpManager.canRequestAds());
-                    }
                     gotoAppActivity();
                 }
             });
 
-            sb = new StringBuilder("-----gatherConsent end, canRequestAds = ");
-            sb.append(umpManager.canRequestAds());
             // If consent from an earlier session already permits ad requests, the hand-off does
             // not wait for the callback; hasJumped then makes any later call a no-op.
             if (umpManager.canRequestAds()) {

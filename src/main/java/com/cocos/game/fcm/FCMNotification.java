@@ -77,8 +77,6 @@ public class FCMNotification {
                         int notifyId = intent.getIntExtra("notify_id", -1);
                         // A close intent without the extra cancels id -1.
                         cancelNotification(notifyId);
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(intent.getAction()).append("--->").append(notifyId);
                     } catch (Exception e) {
                     }
                 }

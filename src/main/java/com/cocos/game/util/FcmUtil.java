@@ -125,12 +125,10 @@ public class FcmUtil {
         Request request = new Request.Builder()
                 .url(requestUrl)
                 .build();
-        new StringBuilder().append("sendRegistrationToServer: ").append(request);
 
         RetryHandler.ResponseHandler handler = new RetryHandler.ResponseHandler() {
             @Override
             public void handleResponse(String responseString) {
-                new StringBuilder().append("handleResponse: ").append(responseString);
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     int code = jsonObject.getInt("code");

@@ -44,10 +44,6 @@ public class TaCocosCreatorProxyApi {
   }
 
   private static void processScriptEvent(String eventName, String data) {
-    StringBuilder logBuilder = new StringBuilder()
-      .append(eventName)
-      .append(" : ")
-      .append(data);
     // Names without a case fall through and do nothing.
     switch (eventName) {
       case "clearSuperProperties":

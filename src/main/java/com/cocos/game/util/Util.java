@@ -392,7 +392,6 @@ public class Util {
     }
 
     public static void addActiveDuration(long duration){
-        new StringBuilder().append("addActiveDuration: ").append(duration);
 
         SharedPreferences preferences = GameApplication.sSharedPreferences;
         long oldFirstDayActiveDuration = preferences.getLong("FirstDayActiveDuration", 0);
@@ -447,7 +446,6 @@ public class Util {
 
     // 仅对 Compare 广告位按归因渠道的远程配置决定是否缓存
     public static boolean isGoHighValueAdCache(String spaceName){
-        new StringBuilder().append("getSpaceName:").append(spaceName);
         try {
             if(spaceName.contains("Compare")){
                 AdjustAttribution attribution = getAdjustAttribution();
@@ -471,24 +469,18 @@ public class Util {
                     compareRewarded = networkArgs.getString("compareRewarded");
                     compareInterstitial = networkArgs.getString("compareInterstitial");
                 }
-                new StringBuilder().append("network:").append(network).append(" compareRewarded:").append(compareRewarded)
-                        .append(" compareInterstitial:").append(compareInterstitial);
                 // Only the two space names configured for this network (or "Default") go further.
                 if (!spaceName.equals(compareRewarded) && !spaceName.equals(compareInterstitial)) {
-                    new StringBuilder().append("不是指定渠道的谷歌高价值广告不缓存 ").append(spaceName);
                     return false;
                 }
                 boolean isChannelSwitchOn = channelSwitch();
-                new StringBuilder().append("渠道开关 isChannelises：").append(isChannelSwitchOn);
                 if (!isChannelSwitchOn){
                     return false;
                 }
                 // A null campaign throws and ends in the catch, which returns true.
                 String campaign = attribution.campaign.toLowerCase();
-                new StringBuilder().append("campaign=").append(campaign);
                 int roas = extractROAS(campaign);
                 if (roas == -1) {
-                    new StringBuilder().append("未取到 campaign roas后面的值, 加载谷歌高价值广告 ").append(spaceName);
                     return true;
                 } else {
                     //归因窗口没过的都不缓存
@@ -527,7 +519,6 @@ public class Util {
 
         // The comparison is strict, so with seconds = 60 exactly 60,000 ms is not enough.
         boolean hasPassed = first_ad_no_fillin_time == -1 || currentTime - first_ad_no_fillin_time > secondsInMillis;
-        new StringBuilder().append("hasSecondsPassedSinceRegistration hasPassed:").append(hasPassed);
         return hasPassed;
     }
 
@@ -642,7 +633,6 @@ public class Util {
      */
     public static void sendEventToAdjust(String eventToken) {
         if(!isShouldSupportAdjust()) return;
-        new StringBuilder().append("send event: ").append(eventToken);
         AdjustEvent adjustEvent = new AdjustEvent(eventToken);
         Adjust.trackEvent(adjustEvent);
     }
@@ -685,7 +675,6 @@ public class Util {
             }
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(SDKWrapper.shared().getActivity());
             mFirebaseAnalytics.logEvent(eventName, bundle);
-            new StringBuilder().append("sendEventToFirebase: ").append(eventName);
         } catch (Exception e) {
 
         }
