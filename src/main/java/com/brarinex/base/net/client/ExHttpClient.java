@@ -35,10 +35,9 @@ public class ExHttpClient {
         httpClientBuilder.connectTimeout(getTimeout(), TimeUnit.MILLISECONDS);
         // TLS uses the socket factory, trust manager and hostname verifier from SslUtils in place
         // of the platform defaults.
-        SslUtils.SslConfig sc = SslUtils.createSslConfig();
-        httpClientBuilder.sslSocketFactory(sc.socketFactory, sc.trustManager);
-        SslUtils.AppHostnameVerifier appHttpVer = new SslUtils.AppHostnameVerifier();
-        httpClientBuilder.hostnameVerifier(appHttpVer);
+        SslUtils.SslConfig sslConfig = SslUtils.createSslConfig();
+        httpClientBuilder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
+        httpClientBuilder.hostnameVerifier(new SslUtils.AppHostnameVerifier());
         return httpClientBuilder;
     }
 

@@ -27,8 +27,8 @@ public abstract class ResponseCallback extends Callback2<ResponseX> {
 
     @Override
     public final ResponseX convert(Response response) throws DataException, IOException, JSONException {
-        JsonConverter<ResponseX> co = new JsonConverter<>(ResponseX.class);
-        return co.convert(response);
+        JsonConverter<ResponseX> converter = new JsonConverter<>(ResponseX.class);
+        return converter.convert(response);
     }
 
     @Override
