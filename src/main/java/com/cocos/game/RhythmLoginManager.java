@@ -78,10 +78,10 @@ public class RhythmLoginManager {
     private void setupListener(String listenerName) {
         // The event name is captured in the lambda so that one dispatch method can route every
         // registered event.
-        JsbBridgeWrapper.getInstance().addScriptEventListener(listenerName, arg0 -> {
+        JsbBridgeWrapper.getInstance().addScriptEventListener(listenerName, arg -> {
             // Script events are handled on the UI thread.
             SDKWrapper.shared().getActivity().runOnUiThread(() -> {
-                processScriptEvent(listenerName, arg0);
+                processScriptEvent(listenerName, arg);
             });
         });
     }
