@@ -44,7 +44,7 @@ public abstract class ApplovinAd extends UniformAd {
      * marks it and starts the "AL-MAX" preload. If the flag is already true, the timer stops
      * without preloading.
      */
-    private static void checkInitStatus(final long startTime) {
+    private static void checkInitStatus() {
         new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -55,7 +55,6 @@ public abstract class ApplovinAd extends UniformAd {
                 if (AppLovinSdk.getInstance(AppThread.getMainContext()).isInitialized()) {
                     isInit = true;
                     cancel();
-                    long initTime = System.currentTimeMillis() - startTime;
                     AdPreLoadUtils.preloadSpaceWhenSDKInitialized("AL-MAX");
                 }
             }
@@ -75,7 +74,6 @@ public abstract class ApplovinAd extends UniformAd {
             isInit = true;
             return;
         }
-        final long startTime = System.currentTimeMillis();
         // Verbose SDK logging is turned on in debug builds only.
         if (AppUtils.isDebug()) {
             AppLovinSdk.getInstance(context).getSettings().setVerboseLogging(true);
@@ -86,7 +84,6 @@ public abstract class ApplovinAd extends UniformAd {
         AppLovinSdk.getInstance(context).initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
             @Override
             public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                long initTime = System.currentTimeMillis() - startTime;
                 isInit = true;
                 AdPreLoadUtils.preloadSpaceWhenSDKInitialized("AL-MAX");
             }
@@ -94,12 +91,12 @@ public abstract class ApplovinAd extends UniformAd {
         // CountDownTimer posts its ticks to the Looper of the creating thread. Off the main
         // thread, the timer is therefore started through the main handler.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            checkInitStatus(startTime);
+            checkInitStatus();
         } else {
             AppThread.getMainHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    checkInitStatus(startTime);
+                    checkInitStatus();
                 }
             });
         }
