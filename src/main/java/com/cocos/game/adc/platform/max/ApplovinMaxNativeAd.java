@@ -209,8 +209,8 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
     }
 
     @Override
-    protected void renderNative(Activity activity, String spaceId, int templateId, ViewGroup.LayoutParams layoutParams) {
-        super.renderNative(activity, spaceId, templateId, layoutParams);
+    protected void renderNative(Activity activity, String spaceId, int layoutRes, ViewGroup.LayoutParams layoutParams) {
+        super.renderNative(activity, spaceId, layoutRes, layoutParams);
 
         mEventListener = getEventListener();
 
@@ -227,7 +227,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
         mAdView.setAdSource("AL-MAX");
         mAdView.setSpaceId(spaceId);
 
-        MaxNativeAdViewBinder.Builder builder = new MaxNativeAdViewBinder.Builder(templateId)
+        MaxNativeAdViewBinder.Builder builder = new MaxNativeAdViewBinder.Builder(layoutRes)
                 .setTitleTextViewId(R.id.adc_tv_title)
                 .setBodyTextViewId(R.id.adc_tv_body)
                 .setIconImageViewId(R.id.adc_icon_img)
@@ -236,9 +236,9 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
                 .setCallToActionButtonId(R.id.adc_btn_cta);
         // These three templates share the icon background, advertiser and visibility handling
         // below.
-        boolean customizedSpace = templateId == R.layout.adc_native_max_custom_1
-                || templateId == R.layout.adc_native_max_custom_2
-                || templateId == R.layout.adc_native_max_custom_big;
+        boolean customizedSpace = layoutRes == R.layout.adc_native_max_custom_1
+                || layoutRes == R.layout.adc_native_max_custom_2
+                || layoutRes == R.layout.adc_native_max_custom_big;
 
         // The advertiser view is bound only for Yandex on custom templates. Otherwise the
         // advertiser view read below may be null.
@@ -260,7 +260,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
             if (adSourceView != null) {
                 adSourceView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             }
-            if (templateId == R.layout.adc_native_max_custom_big) {
+            if (layoutRes == R.layout.adc_native_max_custom_big) {
                 int cornerDp = 8; //dp
                 AdCommonUtil.setViewRoundCorner(iconView, AdCommonUtil.dip2px(AppThread.getMainContext(), cornerDp));
                 // Width divided by height. It is 0 when the ad has no native part, and the clamp
@@ -308,7 +308,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
                     }
                 }
             });
-        } else if (templateId == R.layout.adc_native_max_custom) {
+        } else if (layoutRes == R.layout.adc_native_max_custom) {
             // For example, 5 dp here. The icon gets twice that, 10 dp.
             int cornerDp = 5; //dp
             int corner = AdCommonUtil.dip2px(AppThread.getMainContext(), cornerDp);
@@ -316,7 +316,7 @@ public class ApplovinMaxNativeAd extends ApplovinMAXAd {
             AdCommonUtil.setViewRoundCorner(mediaView, corner);
             AdCommonUtil.setViewRoundCorner(maxNativeAdView.getIconImageView(), corner * 2);
         } else {
-            if (templateId == R.layout.adc_native_open_max_custom) {
+            if (layoutRes == R.layout.adc_native_open_max_custom) {
                 int cornerDp = 4; //dp
                 AdCommonUtil.setViewRoundCorner(maxNativeAdView.getIconImageView(), AdCommonUtil.dip2px(AppThread.getMainContext(), cornerDp));
             }
